@@ -27,7 +27,7 @@ import android.widget.Toast;
 import in.brivatro.o3erp.npsteachers.AdaptersAndView.StudentsListAdapter;
 import in.brivatro.o3erp.npsteachers.CheckNetworkConnection;
 import in.brivatro.o3erp.npsteachers.ConnectionClass;
-import in.brivatro.o3erp.npsteachers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import in.brivatro.o3erp.npsteachers.ListData;
 import in.brivatro.o3erp.npsteachers.R;
 

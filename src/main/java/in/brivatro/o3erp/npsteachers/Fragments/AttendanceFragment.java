@@ -39,7 +39,7 @@ import in.brivatro.o3erp.npsteachers.Activity.AttendanceStatusActivity;
 import in.brivatro.o3erp.npsteachers.AdaptersAndView.AttendanceArrayListAdapter;
 import in.brivatro.o3erp.npsteachers.CheckNetworkConnection;
 import in.brivatro.o3erp.npsteachers.ConnectionClass;
-import in.brivatro.o3erp.npsteachers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import in.brivatro.o3erp.npsteachers.ListData;
 import in.brivatro.o3erp.npsteachers.ProgressWheel.ProgressWheel;
 import in.brivatro.o3erp.npsteachers.R;

@@ -174,7 +174,7 @@ public class ChangePasswordFragment extends Fragment {
                         show();
             } else if (isSuccess) {
                 Toast.makeText(getActivity(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
-                SharedPreferences pref = getActivity().getSharedPreferences("LoginDetailsPrefs", 0); // MODE_PRIVATE
+                SharedPreferences pref = getActivity().getSharedPreferences("TeachersDetails", 0); // MODE_PRIVATE
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("Parent_Mobile", null);
                 editor.putInt("Checked_Remember_me",1);

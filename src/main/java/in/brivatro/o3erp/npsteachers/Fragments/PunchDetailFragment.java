@@ -31,7 +31,7 @@ import com.loopj.android.http.RequestParams;
 import in.brivatro.o3erp.npsteachers.AdaptersAndView.PunchDetailsAdapter;
 import in.brivatro.o3erp.npsteachers.CheckNetworkConnection;
 import in.brivatro.o3erp.npsteachers.ConnectionClass;
-import in.brivatro.o3erp.npsteachers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import in.brivatro.o3erp.npsteachers.ListData;
 import in.brivatro.o3erp.npsteachers.ProgressWheel.ProgressWheel;
 import in.brivatro.o3erp.npsteachers.R;
