@@ -366,7 +366,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         String z = "";
         Boolean isSuccess = false;
 
-        String todayDate;
+        String todayDate, startDate, endDate, daysLeave;
 
         @Override
         protected void onPreExecute() {
@@ -378,6 +378,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
             Date date = new Date();
             todayDate = dateFormat.format(date);
+            startDate = fromDateEtxt.getText().toString().trim();
+            endDate = toDateEtxt.getText().toString().trim();
+            daysLeave = textView_ApplyLeave_NumberOfDays.getText().toString().trim();
 
         }
 
@@ -390,11 +393,24 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 } else {
                     z = "Connection with SQL server";
 
-                    String query_ = " ";
+                    String query_ = "INSERT INTO StaffLeave (EmpID,LID,LeaveType,ApplyType,LeaveDay,Reason,StartDate,EndDate,NoofDays,SesID,ApplyDate,ApStatus) VALUES (?,?,?,?,?,?,?,?,?,?,?,'P')";
 
                     Log.e("query", query_);
-                    Statement stmt_ = con.createStatement();
-                    int rs_ = stmt_.executeUpdate(query_);
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat sqlFormat = new SimpleDateFormat("MM/dd/yyyy");
+                    PreparedStatement stmt_ = con.prepareStatement(query_);
+                    stmt_.setString(1, empId);
+                    stmt_.setString(2, LID);
+                    stmt_.setString(3, LeaveType);
+                    stmt_.setString(4, ApplyType);
+                    stmt_.setString(5, Leave);
+                    stmt_.setString(6, LeaveReason);
+                    stmt_.setString(7, sqlFormat.format(shownFormat.parse(startDate)));
+                    stmt_.setString(8, sqlFormat.format(shownFormat.parse(endDate)));
+                    stmt_.setDouble(9, Double.valueOf(daysLeave));
+                    stmt_.setString(10, session);
+                    stmt_.setString(11, todayDate);
+                    int rs_ = stmt_.executeUpdate();
 
                     if (rs_ > 0) {
                         isSuccess = true;
