@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment {
         } else if (editText_LoginFragment_Username.getText().toString().trim().length() > 2) {
             check_username = 1;
         } else {
-            Toast.makeText(getActivity(), "Password requires min 3 characters", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "User ID requires min 3 characters", Toast.LENGTH_SHORT).show();
             check_username = 0;
         }
 
