@@ -185,14 +185,10 @@ public class DailyDiaryActivity extends AppCompatActivity
 
 
                 // Setting an adapter on the spinner selects position 0, which fires this listener.
-                // So loading classes alone is enough to load sections and subjects for the first
-                // class.
+                // So loading classes alone is enough to load sections, and through them subjects,
+                // for the first class.
                 ClassID = classArrayList.get(position).getClassId();
-                // Both tasks start together. getClassSubject binds whatever SectionID holds when
-                // its query runs, since SectionID is only updated by the section spinner's
-                // listener.
                 new getClassSection().execute();
-                new getClassSubject().execute();
 
             }
 
@@ -207,6 +203,8 @@ public class DailyDiaryActivity extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 SectionID = sectionArrayList.get(position).getSectionId();
+                // Subjects are those of today's timetable for this class and section.
+                new getClassSubject().execute();
 
             }
 
@@ -393,9 +391,10 @@ public class DailyDiaryActivity extends AppCompatActivity
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
-            // Clears old lists before reloading, so a repeat run does not append duplicates.
-            classArrayList.clear();
-            subjectArrayList.clear();
+            // New lists for the reload: a repeat run appends no duplicates, and the spinners keep
+            // their old lists until the new adapters are set.
+            classArrayList = new ArrayList<ListData>();
+            subjectArrayList = new ArrayList<ListData>();
             // With no stored EmpID or session, null is bound. A SQL comparison with NULL matches
             // no row, so the lists stay empty.
             SharedPreferences pref = getApplicationContext().getSharedPreferences("TeachersDetails", 0); // 0 - for private mode
@@ -476,7 +475,7 @@ public class DailyDiaryActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
 
-            sectionArrayList.clear();
+            sectionArrayList = new ArrayList<ListData>();
 
         }
 
@@ -555,7 +554,7 @@ public class DailyDiaryActivity extends AppCompatActivity
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
-            subjectArrayList.clear();
+            subjectArrayList = new ArrayList<ListData>();
 
         }
 
@@ -633,7 +632,7 @@ public class DailyDiaryActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
 
-            chapterArrayList.clear();
+            chapterArrayList = new ArrayList<ListData>();
 
         }
 
@@ -705,7 +704,7 @@ public class DailyDiaryActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
 
-            TopicArrayList.clear();
+            TopicArrayList = new ArrayList<ListData>();
 
         }
 

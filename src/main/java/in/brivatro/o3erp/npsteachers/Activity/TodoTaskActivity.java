@@ -324,7 +324,7 @@ public class TodoTaskActivity extends AppCompatActivity {
                             ld.setAssign(rs.getString("Assign"));
                             String taskDoc = rs.getString("TaskDoc");
                             if (taskDoc != null && rs.getString("TaskDoc") != null) {
-                                ld.setTaskDoc("");
+                                ld.setTaskDoc(taskDoc);
                             } else {
                                 ld.setTaskDone("");
                             }
