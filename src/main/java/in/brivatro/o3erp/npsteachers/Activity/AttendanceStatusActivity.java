@@ -62,7 +62,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 } else {
                     z = "Connection with SQL server";
                     // AttendanceFragment writes the section id into the ClassID column.
-                    String query = "SELECT s.sName, s.ClassRollNo, a.AttStatus FROM StudentAttendance a JOIN vwStudentDetails s ON s.AdmID = a.AdmID " +
+                    String query = "SELECT s.sName, s.ClassRollNo, a.AttStatus FROM StudentAttendance a JOIN vwStudentDetails s ON s.AdmID = a.AdmID AND s.SesID = a.SesID " +
                             "WHERE a.ClassID = ? AND CONVERT(Date,a.Dates) = CONVERT(Date,GETDATE())";
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, SectionId);

@@ -88,13 +88,12 @@ public class PunchDetailsAdapter extends RecyclerView.Adapter<PunchDetailsAdapte
                     filterList.addAll(allStudentList);
                 }
 
-                // If the searched text is a substring of the name or roll number in our initial list, then add it to the filter list. The matching which is being done here is case insensitive.
+                // If the searched text is a substring of the status or date in our initial list, then add it to the filter list. The matching which is being done here is case insensitive.
                 else {
                     for (ListData item : allStudentArrayList) {
-                        // The search matches the name or getClassRollNo, not the admission id
-                        // shown in the row. A null name or roll number throws.
+                        // The search matches the status (name) or the date shown in the row.
                         if (item.getName().toLowerCase().contains(text.toLowerCase())
-                                || item.getClassRollNo().toLowerCase().contains(text.toLowerCase())) {
+                                || item.getAdmID().toLowerCase().contains(text.toLowerCase())) {
                             filterList.add(item);
                         }
                     }
