@@ -293,13 +293,13 @@ public class AccountTest extends AppTestCase {
         return started[0];
     }
 
-    /** Waits until the screen in MainActivity has finished loading (no progress dialog or bar). */
+    /** Also waits for the screens that load under an inline progress bar instead of a dialog. */
     private static void settle(final MainActivity main) {
+        settle();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
                 View bar = main.findViewById(R.id.relativeLayout_ProgressBar);
-                return (d == null || !d.isShowing()) && (bar == null || !bar.isShown());
+                return bar == null || !bar.isShown();
             }
         });
     }

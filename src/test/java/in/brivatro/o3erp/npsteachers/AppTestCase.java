@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -160,6 +163,40 @@ public abstract class AppTestCase {
             }
         }
         return false;
+    }
+
+    /** Whether a shown TextView in the tree has exactly this text. */
+    protected static boolean showsExactly(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsExactly(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Waits until no task's progress dialog has shown for a few turns of the looper. */
+    protected static void settle() {
+        final int[] quiet = {0};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                boolean busy = false;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    busy |= d instanceof ProgressDialog && d.isShowing();
+                }
+                quiet[0] = busy ? 0 : quiet[0] + 1;
+                return quiet[0] >= 5;
+            }
+        });
     }
 
     /** The next activity the app started, after the looper has run. */

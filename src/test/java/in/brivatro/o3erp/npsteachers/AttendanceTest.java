@@ -231,10 +231,6 @@ public class AttendanceTest extends AppTestCase {
         idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString().trim();
-    }
-
     /** Each row of a list as "roll name", the way its adapter binds it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> rows(RecyclerView list, int rollId, int nameId) {
@@ -246,18 +242,5 @@ public class AttendanceTest extends AppTestCase {
             rows.add(text(holder.itemView, rollId) + " " + text(holder.itemView, nameId));
         }
         return rows;
-    }
-
-    /** Waits until no task's progress dialog has shown for a few turns of the looper. */
-    private static void settle() {
-        final int[] quiet = {0};
-        waitFor(() -> {
-            boolean busy = false;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                busy |= d instanceof ProgressDialog && d.isShowing();
-            }
-            quiet[0] = busy ? 0 : quiet[0] + 1;
-            return quiet[0] >= 5;
-        });
     }
 }

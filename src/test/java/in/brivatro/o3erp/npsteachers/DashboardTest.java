@@ -205,20 +205,6 @@ public class DashboardTest extends AppTestCase {
         }
         return null;
     }
-
-    /** Waits until no task's progress dialog has shown for a few turns of the looper. */
-    private static void settle() {
-        final int[] quiet = {0};
-        waitFor(() -> {
-            boolean busy = false;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                busy |= d instanceof ProgressDialog && d.isShowing();
-            }
-            quiet[0] = busy ? 0 : quiet[0] + 1;
-            return quiet[0] >= 5;
-        });
-    }
-
     private MainActivity main;
 
     private RecyclerView punchDetails() {

@@ -40,7 +40,7 @@ public class LaunchApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println((text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]") + "");
+            System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
