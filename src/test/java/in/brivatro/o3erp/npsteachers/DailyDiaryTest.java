@@ -52,6 +52,7 @@ public class DailyDiaryTest extends AppTestCase {
         // the teacher has VII-A and VII-B on every weekday; VII-B has Mathematics on Mon/Wed/Fri,
         // Science and Mathematics on Tue/Thu/Sat (VII-A the other way round)
         waitItems(R.id.spiner_section, Arrays.asList("A", "B"));
+        waitForLookups();   // section A's subjects, chapters and topics
         select(R.id.spiner_section, "B");
         String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date());
         waitItems(R.id.Spiner_Subject, Arrays.asList("Mon", "Wed", "Fri").contains(day)
@@ -96,6 +97,9 @@ public class DailyDiaryTest extends AppTestCase {
     public void refusesEmptyTextsAndSavesNothingUnlessConfirmed() throws Exception {
         openDiary();
         waitItems(R.id.spiner_class, Arrays.asList("VII"));
+        if (!isSunday()) {
+            waitForLookups();
+        }
         EditText cover = (EditText) diary.findViewById(R.id.Editx_ContainCover);
         EditText solved = (EditText) diary.findViewById(R.id.Editx_ProblemSolved);
         EditText unsolved = (EditText) diary.findViewById(R.id.Editx_ProblemUnsolved);
@@ -186,11 +190,25 @@ public class DailyDiaryTest extends AppTestCase {
         return null;
     }
 
+    /** Picks a label; a changed pick starts the lookups below it, which are waited for. */
     private void select(int id, String label) {
         int i = items(id).indexOf(label);
         assertTrue(label + " in " + items(id), i >= 0);
-        ((Spinner) diary.findViewById(id)).setSelection(i);
-        idle();
+        Spinner spinner = (Spinner) diary.findViewById(id);
+        if (spinner.getSelectedItemPosition() != i) {
+            type(R.id.Spiner_Attempt, "");
+            spinner.setSelection(i);
+            waitForLookups();
+        }
+    }
+
+    /** The lookups end with the topic's attempt number. */
+    private void waitForLookups() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(R.id.Spiner_Attempt).isEmpty();
+            }
+        }, R.id.Spiner_Attempt);
     }
 
     /** Waits until the spinner has its adapter with these labels, in any order. */

@@ -50,8 +50,7 @@ public class LeaveTest extends AppTestCase {
         assertEquals(String.valueOf(days), text(R.id.textView_ApplyLeave_NumberOfDays));
 
         click(R.id.button_ApplyLeave);
-        waitShown("Leave applied successfully");
-        assertTrue(fragmentIn(main) instanceof DashboardFragment);
+        applied();
         List<String[]> saved = rows("SELECT EmpID, LID, LeaveType, ApplyType, LeaveDay, Reason, StartDate, EndDate,"
                 + " NoofDays, SesID, ApplyDate, ApStatus FROM StaffLeave WHERE SesID = ?", session());
         assertEquals(1, saved.size());
@@ -75,7 +74,7 @@ public class LeaveTest extends AppTestCase {
         click(R.id.etxt_todate);                       // a half day ends the day it starts
         assertEquals(text(R.id.etxt_fromdate), text(R.id.etxt_todate));
         click(R.id.button_ApplyLeave);
-        waitShown("Leave applied successfully");
+        applied();
         List<String[]> saved = rows("SELECT LID, ApplyType, LeaveDay, StartDate, EndDate, NoofDays, ApStatus"
                 + " FROM StaffLeave WHERE SesID = ?", session());
         assertEquals(1, saved.size());
@@ -180,6 +179,18 @@ public class LeaveTest extends AppTestCase {
 
     private static void approvedCasual(LocalDate from, int days, String session) throws Exception {
         execute(LEAVE_ROW, "Casual Leave", from.toString(), from.plusDays(days - 1).toString(), days, session, "A");
+    }
+
+    /** The success snackbar and the dashboard back (on Sunday its own snackbar replaces it at once). */
+    private void applied() {
+        if (!isSunday()) {
+            waitShown("Leave applied successfully");
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragmentIn(main) instanceof DashboardFragment;
+            }
+        });
     }
 
     private boolean applyShown() {
