@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -28,6 +30,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import in.brivatro.o3erp.npsteachers.Activity.DailyDiaryActivity;
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
@@ -97,9 +102,7 @@ public class DailyDiaryTest extends AppTestCase {
     public void refusesEmptyTextsAndSavesNothingUnlessConfirmed() throws Exception {
         openDiary();
         waitItems(R.id.spiner_class, Arrays.asList("VII"));
-        if (!isSunday()) {
-            waitForLookups();
-        }
+        waitForLookups();
         EditText cover = (EditText) diary.findViewById(R.id.Editx_ContainCover);
         EditText solved = (EditText) diary.findViewById(R.id.Editx_ProblemSolved);
         EditText unsolved = (EditText) diary.findViewById(R.id.Editx_ProblemUnsolved);
@@ -190,25 +193,28 @@ public class DailyDiaryTest extends AppTestCase {
         return null;
     }
 
-    /** Picks a label; a changed pick starts the lookups below it, which are waited for. */
-    private void select(int id, String label) {
+    /** Picks a label, then waits for the lookups the pick starts below it. */
+    private void select(int id, String label) throws InterruptedException {
         int i = items(id).indexOf(label);
         assertTrue(label + " in " + items(id), i >= 0);
-        Spinner spinner = (Spinner) diary.findViewById(id);
-        if (spinner.getSelectedItemPosition() != i) {
-            type(R.id.Spiner_Attempt, "");
-            spinner.setSelection(i);
-            waitForLookups();
-        }
+        ((Spinner) diary.findViewById(id)).setSelection(i);
+        waitForLookups();
     }
 
-    /** The lookups end with the topic's attempt number. */
-    private void waitForLookups() {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !text(R.id.Spiner_Attempt).isEmpty();
-            }
-        }, R.id.Spiner_Attempt);
+    /**
+     * Waits until no lookup is left: the screen's tasks run one after another on AsyncTask's serial
+     * executor, and each result may start the next one from the main looper.
+     */
+    private static void waitForLookups() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            long tasks = pool.getTaskCount();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            assertTrue("the lookups did not end", done.await(15, TimeUnit.SECONDS));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            quiet = pool.getTaskCount() == tasks + 1 ? quiet + 1 : 0;
+        }
     }
 
     /** Waits until the spinner has its adapter with these labels, in any order. */
