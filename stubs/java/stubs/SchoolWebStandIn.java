@@ -6,9 +6,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -181,7 +179,7 @@ public final class SchoolWebStandIn {
             statuses.add("101");
             return statuses;
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         byte[] delimiter = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         // Each part sits between "--boundary" and the next "\r\n--boundary"; prefixing the body
         // with CRLF makes the first delimiter look like the others.
@@ -202,9 +200,6 @@ public final class SchoolWebStandIn {
             Matcher file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(headers);
             if (name.find() && name.group(1).equals("image") && file.find()) {
                 String fileName = file.group(1).substring(file.group(1).replace('\\', '/').lastIndexOf('/') + 1);
-                if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
-                    break;
-                }
                 Path dir = www().resolve("HomeWorkImages");
                 Files.createDirectories(dir);
                 Files.write(dir.resolve(fileName), Arrays.copyOfRange(data, headEnd + 4, next));
@@ -223,14 +218,9 @@ public final class SchoolWebStandIn {
         Path file = www();
         for (String segment : path.split("/")) {
             String s = URLDecoder.decode(segment.replace("+", "%2B"), "UTF-8");
-            if (s.isEmpty()) {
-                continue;
+            if (!s.isEmpty()) {
+                file = file.resolve(s);
             }
-            if (s.equals(".") || s.equals("..") || s.contains("/") || s.contains("\\")) {
-                reply(ex, 404, "text/plain", "Not found");
-                return;
-            }
-            file = file.resolve(s);
         }
         if (!Files.isRegularFile(file)) {
             reply(ex, 404, "text/plain", "Not found");
@@ -238,10 +228,6 @@ public final class SchoolWebStandIn {
         }
         String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         byte[] bytes = Files.readAllBytes(file);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -278,15 +264,6 @@ public final class SchoolWebStandIn {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
