@@ -22,6 +22,8 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.time.LocalDate;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +38,9 @@ public final class SqlServerStandIn {
             + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=ROW;DB_CLOSE_DELAY=-1";
 
     private static boolean started;
+
+    /** Connections handed out since the last reset and not yet closed. */
+    private static final Set<Connection> OPEN = ConcurrentHashMap.newKeySet();
 
     private SqlServerStandIn() {
     }
@@ -62,13 +67,21 @@ public final class SqlServerStandIn {
         } catch (SQLException e) {
             throw new IllegalStateException("SQL Server stand-in did not reset", e);
         }
+        OPEN.clear();
         load();
     }
 
     /** A connection that behaves, where the app needs it, like one to SQL Server. */
     public static Connection open() throws SQLException {
         start();
-        return wrap(rawConnection());
+        Connection c = rawConnection();
+        OPEN.add(c);
+        return wrap(c);
+    }
+
+    /** How many connections that open() handed out are still open. */
+    public static int openConnections() {
+        return OPEN.size();
     }
 
     private static Connection rawConnection() throws SQLException {
@@ -175,6 +188,9 @@ public final class SqlServerStandIn {
             }
             if (m.getName().equals("createStatement")) {
                 return wrapStatement((Statement) call(m, c, args));
+            }
+            if (m.getName().equals("close")) {
+                OPEN.remove(c);
             }
             return call(m, c, args);
         });

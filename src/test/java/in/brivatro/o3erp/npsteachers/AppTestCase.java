@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import stubs.SchoolWebStandIn;
@@ -67,6 +70,47 @@ public abstract class AppTestCase {
         Files.write(SchoolWebStandIn.outbox(), new byte[0]);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void databaseUp() {
+        System.setProperty("school.jdbc.url", SqlServerStandIn.URL);
+    }
+
+    /** Until the test ends, ConnectionClass gets no connection (CONN() returns null). */
+    protected static void databaseDown() {
+        System.setProperty("school.jdbc.url", "jdbc:unreachable:school");
+    }
+
+    /** Waits until every connection the app opened is closed again; fails if one stays open. */
+    protected static void assertConnectionsClosed() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SqlServerStandIn.openConnections() == 0;
+            }
+        });
+    }
+
+    /**
+     * Holds back AsyncTask.execute()'s tasks: their onPreExecute runs, their doInBackground waits
+     * until the returned Runnable is run.
+     */
+    protected static Runnable holdTasks() {
+        final CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return new Runnable() {
+            public void run() {
+                release.countDown();
+            }
+        };
     }
 
     /** The TeachersDetails keys LoginFragment writes for the seed's teacher, with "remember me". */
