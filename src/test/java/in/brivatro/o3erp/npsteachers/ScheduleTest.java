@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmap;
 
 import java.util.ArrayList;
@@ -97,6 +98,35 @@ public class ScheduleTest extends AppTestCase {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         String drawn = ShadowBitmap.visualize(shown);
         assertTrue(drawn, drawn.endsWith(":drawable/boy"));
+    }
+
+    @Test
+    public void weekTabsCloseTheirConnectionsAndOutliveTheScreen() throws Exception {
+        signIn();
+        openEveryTab();
+        settle();
+        assertConnectionsClosed();
+
+        // The user leaves the screen while every tab's load waits, and the loads then fail.
+        Runnable release = holdTasks();
+        ActivityController<ScheduleTabsActivity> left = openEveryTab();
+        execute("DROP VIEW vwEmpTimeTable");
+        left.pause().stop().destroy();
+        release.run();
+        settle();
+        assertConnectionsClosed();
+    }
+
+    /** Opens the week schedule and visits each day's tab, so that every tab starts its load. */
+    private static ActivityController<ScheduleTabsActivity> openEveryTab() {
+        ActivityController<ScheduleTabsActivity> controller =
+                Robolectric.buildActivity(ScheduleTabsActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        for (int i = 0; i < 6; i++) {
+            pager.setCurrentItem(i);
+            idle();
+        }
+        return controller;
     }
 
     @Test

@@ -30,6 +30,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,6 +151,8 @@ public class FridayFragment extends Fragment {
         String status = "";
         Boolean isSuccess = false;
         int i = 0;
+        // Filled on the worker thread; onPostExecute moves the rows into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
         int assignedPeriodNo, TotalPeriods;
 
         @Override
@@ -226,7 +229,7 @@ public class FridayFragment extends Fragment {
                             ld.setClassName(rs.getString("Classes"));
                             ld.setSectionId(rs.getInt("SectionID"));
                             ld.setPeriodAssigned(true);
-                            todayTeacherScheduleArrayList.add(ld);
+                            rows.add(ld);
 
                             Log.e("=================", "==============================================");
                             Log.e("rs.getString(Subject)", rs.getString("Subject"));
@@ -247,6 +250,9 @@ public class FridayFragment extends Fragment {
                 // This is a fragment field. onPostExecute uses it to choose between the error
                 // snackbar and a list refresh.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return status;
         }
@@ -254,12 +260,16 @@ public class FridayFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             // Reset before showing the snackbar so the next run starts clean. On error the adapter
             // is not notified.
             if(exception == 1){
                 exception = 0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }else {
+                todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
             }
         }

@@ -30,6 +30,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,6 +146,8 @@ public class MondayFragment extends Fragment {
         Boolean isSuccess = false;
         int i = 0;
         int assignedPeriodNo, TotalPeriods;
+        // Filled on the worker thread; onPostExecute moves the rows into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -218,7 +221,7 @@ public class MondayFragment extends Fragment {
                             ld.setClassName(rs.getString("Classes"));
                             ld.setSectionId(rs.getInt("SectionID"));
                             ld.setPeriodAssigned(true);
-                                todayTeacherScheduleArrayList.add(ld);
+                                rows.add(ld);
 
                                 Log.e("=================", "==============================================");
                                 Log.e("rs.getString(Subject)", rs.getString("Subject"));
@@ -239,6 +242,9 @@ public class MondayFragment extends Fragment {
                 // Read by onPostExecute to choose between the error snackbar and refreshing the
                 // list.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return status;
         }
@@ -250,12 +256,16 @@ public class MondayFragment extends Fragment {
             // error check.
             pwOne.stopSpinning();
             relativeLayout_ProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
             if(exception == 1){
                 // Cleared before the snackbar so the next run starts without a stale error. The
                 // adapter is not notified on this path.
                 exception = 0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }else {
+                todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
             }
         }

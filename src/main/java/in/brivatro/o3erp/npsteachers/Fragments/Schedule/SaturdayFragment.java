@@ -29,6 +29,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,6 +159,8 @@ public class SaturdayFragment extends Fragment {
          * many entries as the teacher has periods that day.
          */
         int i=0;
+        // Filled on the worker thread; onPostExecute moves the rows into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -184,6 +187,9 @@ public class SaturdayFragment extends Fragment {
         protected void onPostExecute(String r){
 
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             // Reset here so that a later successful load is not reported as a failure.
             if(exception==1){
@@ -193,6 +199,7 @@ public class SaturdayFragment extends Fragment {
             else{
                 // This also runs when the connection was null or no rows matched. The list is then
                 // left empty and no message is shown.
+                todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
             }
 
@@ -242,7 +249,7 @@ public class SaturdayFragment extends Fragment {
                             ld.setSectionId(rs.getInt("SectionID"));
                             ld.setPeriodAssigned(true);
 
-                            todayTeacherScheduleArrayList.add(ld);
+                            rows.add(ld);
 
                             Log.e("=================","==============================================");
                             Log.e("rs.getString(Subject)", rs.getString("Subject"));
@@ -266,6 +273,9 @@ public class SaturdayFragment extends Fragment {
                 // This is set on the background thread and read in onPostExecute, which AsyncTask
                 // runs after doInBackground returns.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }

@@ -30,6 +30,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,6 +162,8 @@ public class WednesdayFragment extends Fragment {
         String z = "";
         Boolean isSuccess = false;
         int i =0;
+        // Filled on the worker thread; onPostExecute moves the rows into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
 
         int assignedPeriodNo, TotalPeriods;
 
@@ -229,7 +232,7 @@ public class WednesdayFragment extends Fragment {
                             ld.setPeriodAssigned(true);
 
 
-                                todayTeacherScheduleArrayList.add(ld);
+                                rows.add(ld);
 
                             Log.e("=================","==============================================");
                             Log.e("rs.getString(Subject)", rs.getString("Subject"));
@@ -254,6 +257,9 @@ public class WednesdayFragment extends Fragment {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -261,14 +267,18 @@ public class WednesdayFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (exception == 1) {
                 exception = 0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
 
             } else {
 
-                // Rows were added on the background thread. This call is the only point where the
-                // adapter redraws with them.
+                // Rows read on the background thread join the adapter's list here, and this call
+                // is the only point where the adapter redraws with them.
+                todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
 
 
