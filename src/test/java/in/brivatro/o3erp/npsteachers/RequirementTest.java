@@ -113,9 +113,16 @@ public class RequirementTest extends AppTestCase {
         pick(list, status, 1, "Geometry set for classroom demonstration", "Two boxes of whiteboard markers");
         assertTrue(shows(list.getWindow().getDecorView(), "Issued from the store"));
         assertTrue(shows(list.getWindow().getDecorView(), "Fulfill"));
+        // The row that showed the pending requirement (no remark) shows the label again.
+        assertTrue(shows(list.getWindow().getDecorView(), "Feedback:"));
 
         pick(list, status, 2, "A projector for VII - B", "Geometry set for classroom demonstration");
         assertTrue(shows(list.getWindow().getDecorView(), "Not in this year's budget"));
+
+        // Back to pending: no remark and no label stay from the rejected one.
+        pick(list, status, 0, "Two boxes of whiteboard markers", "A projector for VII - B");
+        assertFalse(shows(list.getWindow().getDecorView(), "Not in this year's budget"));
+        assertFalse(shows(list.getWindow().getDecorView(), "Feedback:"));
     }
 
     /** Picks a status and waits until the list shows one description in place of another. */

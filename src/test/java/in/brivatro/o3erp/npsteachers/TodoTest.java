@@ -3,12 +3,15 @@ package in.brivatro.o3erp.npsteachers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,16 +22,20 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.TodoTaskActivity;
+import in.brivatro.o3erp.npsteachers.AdaptersAndView.TodoTaskArrayListAdapter;
 import stubs.SchoolWebStandIn;
 
 /** Job 20: the to-do task list and updating the percentage done. */
@@ -176,6 +183,35 @@ public class TodoTest extends AppTestCase {
             });
             // The school's file, not the error picture Glide shows when the load fails.
             assertTrue("document not loaded: " + thumbnail.getDrawable(), thumbnail.getDrawable() instanceof GlideDrawable);
+
+            // The same rows through the adapter of AdaptersAndView: a tap on a row's document
+            // shows that document in the dialog, though another row was bound after it.
+            ListView list = (ListView) tasks.findViewById(R.id.recycler_view_TodoTask);
+            ArrayList<ListData> rows = new ArrayList<>();
+            int withDoc = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                rows.add((ListData) list.getAdapter().getItem(i));
+                withDoc = rows.get(i).getTaskDoc() != null ? i : withDoc;
+            }
+            TodoTaskArrayListAdapter adapter = new TodoTaskArrayListAdapter(tasks, rows);
+            View docRow = adapter.getView(withDoc, null, list);
+            adapter.getView(withDoc == 0 ? 1 : 0, null, list);
+            docRow.findViewById(R.id.textView_tastDoc).performClick();
+            final ImageView full = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.fullimage);
+            assertNotNull(full);
+            // A device gives the dialog its minimum width; here it is set, and a frame drawn.
+            ShadowDialog.getLatestDialog().getWindow().setLayout(480, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            final ImageView small = (ImageView) docRow.findViewById(R.id.textView_tastDoc);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return full.getDrawable() instanceof GlideDrawable && small.getDrawable() instanceof GlideDrawable;
+                }
+            });
+            // Its row, reused for a task without a document, shows none.
+            adapter.getView(withDoc == 0 ? 1 : 0, docRow, list);
+            idle();
+            assertNull(small.getDrawable());
         } finally {
             Files.deleteIfExists(doc);
         }

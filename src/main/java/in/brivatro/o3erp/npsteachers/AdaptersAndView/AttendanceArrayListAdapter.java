@@ -125,26 +125,26 @@ public class AttendanceArrayListAdapter extends RecyclerView.Adapter<AttendanceA
         }
     }
     /**
-     * The filter rebuilds filterList on a new thread and notifies on the UI thread, so mContext
-     * must be an Activity. Matching is case-insensitive on name or roll number, e.g. "ra" matches
-     * "Rahul". Empty text restores all students.
+     * The filter builds the matches on a new thread and puts them into filterList on the UI thread,
+     * just before notifying, so mContext must be an Activity. Matching is case-insensitive on name
+     * or roll number, e.g. "ra" matches "Rahul". Empty text restores all students.
      */
     public void filter(final String text) {
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                filterList.clear();
+                final List<ListData> result = new ArrayList<ListData>();
 
-                // If there is no search value, then add all original list items to filter list
+                // If there is no search value, then add all original list items to the result
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(allStudentList);
+                    result.addAll(allStudentList);
                 } else {
-                    // Iterate in the original List and add it to filter list...
+                    // Iterate in the original List and add it to the result...
                     for (ListData item : allStudentArrayList) {
                         if (item.getName().toLowerCase().contains(text.toLowerCase()) || item.getClassRollNo().toLowerCase().contains(text.toLowerCase())) {
                             // Adding Matched items
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
@@ -153,6 +153,8 @@ public class AttendanceArrayListAdapter extends RecyclerView.Adapter<AttendanceA
 
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         // Notify the List that the DataSet has changed...
                         notifyDataSetChanged();
                     }

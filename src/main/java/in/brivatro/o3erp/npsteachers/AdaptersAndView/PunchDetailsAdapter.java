@@ -72,29 +72,28 @@ public class PunchDetailsAdapter extends RecyclerView.Adapter<PunchDetailsAdapte
 
 
     /**
-     * filterList is cleared and refilled on a new thread. The list learns of this only when
-     * notifyDataSetChanged runs later on the UI thread. mContext must be an Activity or the cast
-     * throws.
+     * The matches are collected on a new thread; filterList is cleared and refilled with them on the
+     * UI thread, just before notifyDataSetChanged. mContext must be an Activity or the cast throws.
      */
     public void filter(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clear the filter list
-                filterList.clear();
+                // The matches, put into the filter list on the UI thread
+                final List<ListData> result = new ArrayList<>();
 
-                // If there is no text, add all the data in initial array list to filter list which will populate the RecyclerView with all the items
+                // If there is no text, add all the data in initial array list to the result which will populate the RecyclerView with all the items
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(allStudentList);
+                    result.addAll(allStudentList);
                 }
 
-                // If the searched text is a substring of the status or date in our initial list, then add it to the filter list. The matching which is being done here is case insensitive.
+                // If the searched text is a substring of the status or date in our initial list, then add it to the result. The matching which is being done here is case insensitive.
                 else {
                     for (ListData item : allStudentArrayList) {
                         // The search matches the status (name) or the date shown in the row.
                         if (item.getName().toLowerCase().contains(text.toLowerCase())
                                 || item.getAdmID().toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
@@ -103,6 +102,8 @@ public class PunchDetailsAdapter extends RecyclerView.Adapter<PunchDetailsAdapte
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

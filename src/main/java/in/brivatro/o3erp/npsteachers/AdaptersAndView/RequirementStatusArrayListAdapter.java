@@ -46,11 +46,14 @@ public class RequirementStatusArrayListAdapter extends RecyclerView.Adapter<Requ
         holder.textView_Date.setText(" ".concat(ld.getDate()));
         holder.textView_Status.setText(ld.getStatus());
         holder.textView_Description.setText(ld.getDescription());
-        // An empty task description hides the feedback-image view. A non-empty one is written to
-        // the feedback text, and a null one throws on equals.
+        // An empty task description hides the feedback-image view and empties the feedback text. A
+        // non-empty one shows the view and is written to the feedback text, and a null one throws
+        // on equals. Both branches set both views, because a recycled row keeps the last item's.
         if(ld.getTaskDescription().equals("")){
             holder.textView_feedback_image.setVisibility(View.GONE);
+            holder.textView_feedback.setText("");
         }else {
+            holder.textView_feedback_image.setVisibility(View.VISIBLE);
             holder.textView_feedback.setText(ld.getTaskDescription());
         }
     }

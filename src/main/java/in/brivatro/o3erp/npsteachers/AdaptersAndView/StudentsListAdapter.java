@@ -139,18 +139,18 @@ public class StudentsListAdapter extends RecyclerView.Adapter<StudentsListAdapte
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // filterList is changed on the background thread. The adapter is only told to
-                // redraw afterwards, on the UI thread.
-                filterList.clear();
+                // The matches are collected on the background thread; filterList is changed
+                // only on the UI thread, just before the adapter is told to redraw.
+                final List<ListData> result = new ArrayList<>();
                 if (TextUtils.isEmpty(searchText)) {
-                    filterList.addAll(allStudentList);
+                    result.addAll(allStudentList);
                 } else {
-                    // Iterate in the original List and add it to filter list...
+                    // Iterate in the original List and add it to the result...
                     for (ListData item : allStudentArrayList) {
                         if (item.getName().toLowerCase().contains(searchText.toLowerCase())
                                 || item.getAdmID().toLowerCase().contains(searchText.toLowerCase())) {
-                            // Adding matched items to the filter list...
-                            filterList.add(item);
+                            // Adding matched items to the result...
+                            result.add(item);
                         }
                     }
                 }
@@ -158,6 +158,8 @@ public class StudentsListAdapter extends RecyclerView.Adapter<StudentsListAdapte
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

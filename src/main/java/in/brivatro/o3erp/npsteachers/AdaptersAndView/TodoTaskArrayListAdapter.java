@@ -80,6 +80,8 @@ public class TodoTaskArrayListAdapter extends BaseAdapter {
             mViewHolder = (MyViewHolder) convertView.getTag();
         }
         ld = allStudentArrayList.get(position);
+        // This row's task, for its click listeners (ld changes with every getView call).
+        final ListData rowData = ld;
 
         mViewHolder.textView_STime.setText(" ".concat(ld.getSDate()));
         mViewHolder.textView_E_Time.setText(" ".concat(ld.getEDate()));
@@ -91,8 +93,8 @@ public class TodoTaskArrayListAdapter extends BaseAdapter {
         mViewHolder.textView_percent.setText(ld.getTaskDone());
 
 
-        // When there is no document, nothing is loaded, so a reused row keeps the image it showed
-        // last.
+        // When there is no document, the row's image and any load still running into it are
+        // cleared, so a reused row does not keep the image it showed last.
         if (ld.getTaskDoc() != null) {
 
             // Every "~" is removed before the path is added to the school URL: "~/docs/a.jpg"
@@ -103,6 +105,8 @@ public class TodoTaskArrayListAdapter extends BaseAdapter {
                             + URL)
                     .error(R.drawable.missingimage_404)
                     .into(mViewHolder.textView_tastDoc);
+        } else {
+            Glide.clear(mViewHolder.textView_tastDoc);
         }
 
 
@@ -115,23 +119,21 @@ public class TodoTaskArrayListAdapter extends BaseAdapter {
             }
         });
 
-        // ld and mViewHolder are read when the click happens, so they hold whatever the latest
-        // getView call set, which may be another row. The image loads into the list's ImageView,
-        // not into the dialog.
+        // The click shows this row's document, loaded into the dialog's full-size image.
         mViewHolder.textView_tastDoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ld.getTaskDoc() != null) {
+                if (rowData.getTaskDoc() != null) {
                     final Dialog dialog = new Dialog(mContext);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.todo_task_full_img_dialog);
 
-                    String URL = ld.getTaskDoc().replaceAll("\\~", "");
+                    String URL = rowData.getTaskDoc().replaceAll("\\~", "");
                     Glide.with(mContext)
                             .load(mContext.getResources().getString(R.string.schoolURL)
                                     + URL)
                             .error(R.drawable.missingimage_404)
-                            .into(mViewHolder.textView_tastDoc);
+                            .into((ImageView) dialog.findViewById(R.id.fullimage));
                     dialog.show();
                 }
 
