@@ -117,6 +117,15 @@ public class ScheduleTest extends AppTestCase {
         assertConnectionsClosed();
     }
 
+    @Test
+    public void weekTabsSaySoWhenTheDatabaseCannotBeReached() {
+        signIn();
+        databaseDown();
+        ScheduleTabsActivity schedule = openEveryTab().get();
+        settle();
+        waitForText(schedule, schedule.getString(R.string.exception));
+    }
+
     /** Opens the week schedule and visits each day's tab, so that every tab starts its load. */
     private static ActivityController<ScheduleTabsActivity> openEveryTab() {
         ActivityController<ScheduleTabsActivity> controller =

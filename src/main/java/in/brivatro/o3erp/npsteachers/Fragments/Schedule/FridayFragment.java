@@ -181,11 +181,12 @@ public class FridayFragment extends Fragment {
 
             try {
                 con = connectionClass.CONN();
-                // A null connection does not set the exception flag. No error snackbar appears,
-                // and the cleared list is shown empty.
+                // A null connection sets the exception flag, as the catch does, so the error
+                // snackbar appears.
                 if (con == null) {
 
                     status = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
 
                     status = "Connection with SQL server";

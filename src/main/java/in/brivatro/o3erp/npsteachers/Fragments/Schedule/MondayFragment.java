@@ -174,11 +174,12 @@ public class MondayFragment extends Fragment {
 
             try {
                 con = connectionClass.CONN();
-                // A null connection does not raise the exception flag. The user sees an empty list
-                // with no error snackbar.
+                // A null connection raises the exception flag, as the catch does, so the user sees
+                // the error snackbar rather than an empty list.
                 if (con == null) {
 
                     status = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
 
                     status = "Connection with SQL server";

@@ -197,8 +197,8 @@ public class SaturdayFragment extends Fragment {
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }
             else{
-                // This also runs when the connection was null or no rows matched. The list is then
-                // left empty and no message is shown.
+                // This also runs when no rows matched. The list is then left empty and no message
+                // is shown.
                 todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
             }
@@ -212,6 +212,7 @@ public class SaturdayFragment extends Fragment {
                 con = connectionClass.CONN(); // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 }
                 else
                 {

@@ -62,8 +62,8 @@ public class TuesdayFragment extends Fragment {
 
     String day;
     /**
-     * The background task sets this to 1 on any exception. onPostExecute resets it to 0 after
-     * reporting, so one failure does not carry into the next run.
+     * The background task sets this to 1 on any exception or a null connection. onPostExecute
+     * resets it to 0 after reporting, so one failure does not carry into the next run.
      */
     int exception = 0;
     RecyclerView recyclerView;
@@ -194,10 +194,11 @@ public class TuesdayFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 con = connectionClass.CONN();
-                // A null connection does not count as an exception. onPostExecute then just
-                // refreshes the list, which stays empty.
+                // A null connection counts as an exception, so onPostExecute shows the error
+                // snackbar.
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
 

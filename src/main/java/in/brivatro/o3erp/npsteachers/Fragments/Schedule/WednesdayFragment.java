@@ -62,8 +62,8 @@ public class WednesdayFragment extends Fragment {
 
     String day;
     /**
-     * Raised to 1 inside doInBackground when anything throws. onPostExecute clears it after
-     * showing the error, so later runs start from 0.
+     * Raised to 1 inside doInBackground when anything throws or no connection opens.
+     * onPostExecute clears it after showing the error, so later runs start from 0.
      */
     int exception = 0;
     RecyclerView recyclerView;
@@ -195,10 +195,11 @@ public class WednesdayFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 con = connectionClass.CONN();
-                // A null connection sets only the message, not the exception flag. The post step
-                // therefore refreshes an empty list without an error snackbar.
+                // A null connection sets the message and the exception flag, so the post step shows
+                // the error snackbar.
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
 
