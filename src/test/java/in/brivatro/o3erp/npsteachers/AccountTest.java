@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,19 @@ public class AccountTest extends AppTestCase {
         assertEquals("", text(tabs, R.id.textView_ContactusFragment_Cell));
         assertEquals("", text(tabs, R.id.textView_ContactusFragment_Email));
         assertEquals("", text(tabs, R.id.textView_ContactusFragment_Address));
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void contactUsLeftWhileLoadingDoesNotCrash() {
+        Runnable release = holdTasks();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        idle();
+        final View contact = controller.get().findViewById(R.id.relativeLayout_ContactusFragment_ProgressBar);
+        controller.pause().stop().destroy();
+        release.run();
+        waitFor(() -> contact.getVisibility() == View.GONE);
+        assertConnectionsClosed();
     }
 
     // ---- Job 5's drawer -------------------------------------------------------------------------
@@ -235,6 +249,25 @@ public class AccountTest extends AppTestCase {
         assertNull(nextStarted());
         assertFalse(main.isFinishing());
         assertEquals(1111, app.getSharedPreferences("TeachersDetails", Context.MODE_PRIVATE).getInt("Checked_Remember_me", 0));
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void changePasswordLeftWhileSavingDoesNotCrash() {
+        MainActivity main = signedInMain();
+        settle(main);
+        pickInDrawer(main, "Change Password");
+        View view = fragmentIn(main).getView();
+        ((EditText) view.findViewById(R.id.editText_ChangePasswordFragment_Password)).setText("New@456");
+        ((EditText) view.findViewById(R.id.editText_ChangePasswordFragment_ConfirmPassword)).setText("New@456");
+        final View bar = view.findViewById(R.id.relativeLayout_ChangePasswordFragment_ProgressBar);
+        Runnable release = holdTasks();
+        view.findViewById(R.id.button_ChangePasswordFragment_ChangePassword).performClick();
+        pickInDrawer(main, "Dashboard");
+        release.run();
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        settle(main);
+        assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 
     // ---- Job 22: log out ------------------------------------------------------------------------

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,6 +58,24 @@ public class AttendanceTest extends AppTestCase {
         waitFor(() -> "VII A".equals(classText.getText().toString()));
         assertEquals(Arrays.asList("1 Aarav Gupta", "2 Diya Mehta", "3 Kabir Singh"),
                 rows(list, R.id.textView_RollNo, R.id.textView_Name));
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void classStudentsLeftWhileLoadingOnAHolidayDoNotCrash() throws Exception {
+        execute("INSERT INTO AcademicCalendar (SesID, HDates, Description, OrgID) VALUES (?, CURRENT_DATE, 'Sports Day', 1)",
+                session());
+        classTeacherToday();
+        MainActivity main = signedInMain();
+        settle();
+        Runnable release = holdTasks();
+        main.findViewById(R.id.imageView_Students).performClick();
+        idle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // its exit animation ends
+        release.run();
+        settle();
+        assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 
     @Test
@@ -121,6 +140,27 @@ public class AttendanceTest extends AppTestCase {
         yes();
         waitFor(() -> rows(TODAYS_ATTENDANCE).isEmpty() && fragmentIn(main) instanceof DashboardFragment);
         settle();
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void attendanceWithoutTheDatabaseShowsTheErrorOnOpenSearchAndDelete() {
+        classTeacherToday();
+        MainActivity main = signedInMain();
+        settle();
+        databaseDown();
+        main.findViewById(R.id.imageView_attendance).performClick();
+        idle();
+        settle();
+        String error = main.getString(R.string.exception);
+        waitForText(main, error);
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("Diya", false);
+        waitForSnackbar(main, error, false);
+        main.findViewById(R.id.textView_delete).performClick();
+        yes();
+        settle();
+        waitForText(main, error);
+        assertTrue(fragmentIn(main) instanceof AttendanceFragment);
     }
 
     @Test
@@ -158,6 +198,14 @@ public class AttendanceTest extends AppTestCase {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_attendanceFragment);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         settle();
+
+        // Back to the selection: the lookup runs again and offers the section once.
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        final Spinner again = (Spinner) main.findViewById(R.id.spinner_selectClass);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getCount());
+        assertConnectionsClosed();
     }
 
     // ---- helpers ---------------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package in.brivatro.o3erp.npsteachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -110,6 +113,21 @@ public class DashboardTest extends AppTestCase {
         Dialog again = punch(main, "Already Punched");
         assertEquals(View.GONE, again.findViewById(R.id.btnYs).getVisibility());
         assertEquals(1, rows(TODAY_PUNCH).size());
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void punchInWithNoAddressOrNoDatabaseShowsTheErrorAndStoresNothing() throws Exception {
+        punchFails("Punch Your Attendence");
+        assertEquals(0, rows(TODAY_PUNCH).size());
+    }
+
+    @Test
+    public void punchOutWithNoAddressOrNoDatabaseShowsTheErrorAndStoresNothing() throws Exception {
+        execute("INSERT INTO EmpAttByMachine (EmpID, AttDT, mDate, Locations, ProcessBy, AttStatus) "
+                + "VALUES (12, CURRENT_TIMESTAMP, CURRENT_DATE, 'School gate', 'Manual', 'P')");
+        punchFails("Punch Out Attendence");
+        assertNull(rows(TODAY_PUNCH).get(0)[2]);
     }
 
     @Test
@@ -135,7 +153,22 @@ public class DashboardTest extends AppTestCase {
             }
         }
         RecyclerView list = punchDetails();
-        assertEquals(expected, shown(list).subList(0, expected.size()));
+        assertEquals(expected, shown(list));  // not this month's days of a year ago
+        assertConnectionsClosed();
+    }
+
+    @Test
+    public void punchDetailsLeftWhileLoadingDoNotCrash() {
+        main = signedInMain();
+        settle();
+        Runnable release = holdTasks();
+        main.findViewById(R.id.imageView_puch_details).performClick();
+        idle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // its exit animation ends
+        release.run();
+        settle();
+        assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 
     @Test
@@ -186,6 +219,28 @@ public class DashboardTest extends AppTestCase {
     /** The location text stored for a punch: the device's address for its fix. */
     private static void assertLocation(String stored) {
         assertEquals(ADDRESS, stored);
+    }
+
+    /**
+     * Taps the dialog's punch button with no address for the fix, then with the database down:
+     * each time the screen's error shows.
+     */
+    private void punchFails(String status) {
+        MainActivity main = signedInMain();
+        settle();
+        device(main, true);
+        DeviceGeocoder.addresses = Collections.emptyList();
+        Dialog dialog = punch(main, status);
+        String error = main.getString(R.string.exception);
+        dialog.findViewById(R.id.btnYs).performClick();
+        waitForText(main, error);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // the snackbar times out
+        assertFalse(shows(main.getWindow().getDecorView(), error));
+        device(main, true);
+        databaseDown();
+        dialog.findViewById(R.id.btnYs).performClick();
+        settle();
+        waitForText(main, error);
     }
 
     /** Taps the punch tile and waits for the punch dialog with that status. */

@@ -104,9 +104,8 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
     AttendanceArrayListAdapter attendanceArrayListAdapter;
     ListData ld;
     /**
-     * Set to 1 by any background task that hits an exception. Only the tasks that read it in
-     * onPostExecute reset it to 0. A failure in CheckAttendenceforstudent or CheckAttendence stays
-     * set until one of those tasks reports it.
+     * Set to 1 by any background task that hits an exception, and by the today lookups when they
+     * get no connection. Each task's onPostExecute reports it and resets it to 0.
      */
     int exception =0;
     int sectionID;
@@ -323,9 +322,10 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Relies on attendanceArrayListAdapter, which is assigned only when getStudents finds
-        // students.
-        attendanceArrayListAdapter.filter(newText);
+        // attendanceArrayListAdapter is assigned only when getStudents finds students.
+        if (attendanceArrayListAdapter != null) {
+            attendanceArrayListAdapter.filter(newText);
+        }
         return true;
     }
     private void setupSearchView() {
@@ -360,6 +360,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                     public void onSuccess(String response) {
                         // Hide Progress Dialog
                         prgDialog.hide();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             // JSON Object
@@ -432,9 +435,12 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
         protected void onPostExecute(String r) {
             mProgressDialog.dismiss();
 
-            // Any DayAttID stamped today means attendance is already recorded, so the status
-            // screen opens instead of the list.
-            if (!Atid.equals("")) {
+            // A failed lookup shows the error. Otherwise any DayAttID stamped today means
+            // attendance is already recorded, so the status screen opens instead of the list.
+            if (exception == 1) {
+                exception = 0;
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
+            } else if (!Atid.equals("")) {
 
                 Intent i =new  Intent(getActivity(),AttendanceStatusActivity.class);
                 startActivity(i);
@@ -459,6 +465,7 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 if (con == null) {
 
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
 
                     z = "Connection with SQL server";
@@ -492,6 +499,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -519,9 +529,12 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
         protected void onPostExecute(String r) {
             mProgressDialog.dismiss();
 
-            // Only a found DayAttID leads to the delete; otherwise the user is told nothing was
-            // recorded today.
-            if (!Atid.equals("")) {
+            // A failed lookup shows the error. Only a found DayAttID leads to the delete;
+            // otherwise the user is told nothing was recorded today.
+            if (exception == 1) {
+                exception = 0;
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
+            } else if (!Atid.equals("")) {
 
                 new  DeleteAttendence().execute();
 
@@ -543,6 +556,7 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 if (con == null) {
 
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
 
                     z = "Connection with SQL server";
@@ -572,6 +586,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -650,6 +667,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -777,6 +797,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                     z = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
                     exception = 1;
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
             }
 
@@ -900,6 +923,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                     z = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
                     exception = 1;
+                } finally {
+                    // Also closes the connection when the insert throws.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
             }
 
@@ -1066,7 +1092,7 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                                     } else {
                                         ld.setClassRollNo(rs.getString("ClassRollNo"));
                                     }
-                                    Log.e("ClassRollNo", rs.getString("ClassRollNo"));
+                                    Log.e("ClassRollNo", String.valueOf(rs.getString("ClassRollNo")));
                                     Log.e("sName", rs.getString("sName"));
 
                                     allStudentArrayList.add(ld);
@@ -1088,6 +1114,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }

@@ -25,6 +25,7 @@ import in.brivatro.o3erp.npsteachers.R;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 public class ChangePasswordFragment extends Fragment {
 
@@ -86,7 +87,7 @@ public class ChangePasswordFragment extends Fragment {
                 password = editText_ChangePasswordFragment_Password.getText().toString().trim();
                 confirmPassword = editText_ChangePasswordFragment_ConfirmPassword.getText().toString().trim();
 
-                if (password != confirmPassword && password.equals("")) {
+                if (password.equals("")) {
                     Toast.makeText(getActivity(), "Please Enter Password ", Toast.LENGTH_SHORT).show();
                 } else if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                     new changePassword().execute();
@@ -128,8 +129,9 @@ public class ChangePasswordFragment extends Fragment {
             if (!password.equals(confirmPassword)) {
                 z = "Password and Confirm Password did not match";
             } else {
+                Connection con = null;
                 try {
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
                     if (con == null) {
                         z = "Error in connection with SQL server";
                     } else {
@@ -152,6 +154,9 @@ public class ChangePasswordFragment extends Fragment {
                     z = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
                     exception = 1;
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
             }
             return z;
@@ -163,6 +168,9 @@ public class ChangePasswordFragment extends Fragment {
             pwOne.stopSpinning();
             relativeLayout_ChangePasswordFragment_ProgressBar.setVisibility(View.GONE);
             linearLayout_ChangePasswordFragment.setVisibility(View.VISIBLE);
+            if (getActivity() == null) {
+                return;
+            }
             if (exception == 1) {
                 exception = 0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_INDEFINITE)

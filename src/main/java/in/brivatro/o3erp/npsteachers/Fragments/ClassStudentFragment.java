@@ -31,6 +31,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,31 +212,31 @@ public class ClassStudentFragment extends Fragment {
                                     ld.setClassRollNo(rs.getString("ClassRollNo"));
                                 }
                                 Log.e("==", "==============================================================================");
-                                Log.e("sName", rs.getString(1));
-                                Log.e("sName", rs.getString(2));
-                                Log.e("sName", rs.getString(3));
-                                Log.e("sName", rs.getString(4));
-                                Log.e("sName", rs.getString(5));
-                                Log.e("sName", rs.getString(6));
-                                Log.e("sName", rs.getString(7));
-                                Log.e("sName", rs.getString(8));
-                                Log.e("sName", rs.getString(9));
-                                Log.e("sName", rs.getString(10));
-                                Log.e("sName", rs.getString(11));
-                                Log.e("sName", rs.getString(12));
-                                Log.e("sName", rs.getString(13));
-                                Log.e("sName", rs.getString(14));
-                                Log.e("sName", rs.getString(15));
-                                Log.e("sName", rs.getString(16));
-                                Log.e("sName", rs.getString(17));
-                                Log.e("sName", rs.getString(18));
-                                Log.e("sName", rs.getString(19));
-                                Log.e("sName", rs.getString(20));
-                                Log.e("sName", rs.getString(21));
-                                Log.e("sName", rs.getString(22));
-                                Log.e("sName", rs.getString(23));
-                                Log.e("sName", rs.getString(24));
-                                Log.e("sName", rs.getString(25));
+                                Log.e("sName", String.valueOf(rs.getString(1)));
+                                Log.e("sName", String.valueOf(rs.getString(2)));
+                                Log.e("sName", String.valueOf(rs.getString(3)));
+                                Log.e("sName", String.valueOf(rs.getString(4)));
+                                Log.e("sName", String.valueOf(rs.getString(5)));
+                                Log.e("sName", String.valueOf(rs.getString(6)));
+                                Log.e("sName", String.valueOf(rs.getString(7)));
+                                Log.e("sName", String.valueOf(rs.getString(8)));
+                                Log.e("sName", String.valueOf(rs.getString(9)));
+                                Log.e("sName", String.valueOf(rs.getString(10)));
+                                Log.e("sName", String.valueOf(rs.getString(11)));
+                                Log.e("sName", String.valueOf(rs.getString(12)));
+                                Log.e("sName", String.valueOf(rs.getString(13)));
+                                Log.e("sName", String.valueOf(rs.getString(14)));
+                                Log.e("sName", String.valueOf(rs.getString(15)));
+                                Log.e("sName", String.valueOf(rs.getString(16)));
+                                Log.e("sName", String.valueOf(rs.getString(17)));
+                                Log.e("sName", String.valueOf(rs.getString(18)));
+                                Log.e("sName", String.valueOf(rs.getString(19)));
+                                Log.e("sName", String.valueOf(rs.getString(20)));
+                                Log.e("sName", String.valueOf(rs.getString(21)));
+                                Log.e("sName", String.valueOf(rs.getString(22)));
+                                Log.e("sName", String.valueOf(rs.getString(23)));
+                                Log.e("sName", String.valueOf(rs.getString(24)));
+                                Log.e("sName", String.valueOf(rs.getString(25)));
                                 allStudentArrayList.add(ld);
                                 isSuccess = true;
                             } while (rs.next());
@@ -251,6 +252,9 @@ public class ClassStudentFragment extends Fragment {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -259,6 +263,9 @@ public class ClassStudentFragment extends Fragment {
         @Override
         protected void onPostExecute(String r) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if (exception == 1) {
                 exception = 0;

@@ -159,6 +159,9 @@ public class Contactus extends Fragment {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL_news", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -167,6 +170,9 @@ public class Contactus extends Fragment {
         protected void onPostExecute(String r) {
             pwOne.stopSpinning();
             relativeLayout_ContactusFragment_ProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
             if (exception == 1) {
                 exception = 0;
                 Snackbar.make(view, getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_INDEFINITE).setAction("Dismiss", new View.OnClickListener() {

@@ -345,7 +345,7 @@ public class DashboardFragment extends Fragment {
                             alertDialog.dismiss();
                         }
                         catch (Exception e){
-
+                            Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -368,7 +368,7 @@ public class DashboardFragment extends Fragment {
                         alertDialog.dismiss();
                     }
                     catch (Exception e){
-
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
                     }
 
                 }
@@ -430,6 +430,7 @@ public class DashboardFragment extends Fragment {
                 con = connectionClass.CONN();
                 if(con == null){
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 }
 
                 else{
@@ -452,6 +453,11 @@ public class DashboardFragment extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -502,6 +508,7 @@ public class DashboardFragment extends Fragment {
                 con = connectionClass.CONN();
                 if(con == null){
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 }
 
                 else{
@@ -525,6 +532,11 @@ public class DashboardFragment extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -592,6 +604,11 @@ public class DashboardFragment extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -664,6 +681,11 @@ public class DashboardFragment extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -748,6 +770,11 @@ public class DashboardFragment extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }

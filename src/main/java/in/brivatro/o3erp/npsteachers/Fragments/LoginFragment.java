@@ -191,8 +191,9 @@ public class LoginFragment extends Fragment {
             }
 
             else {
+                Connection con = null;
                 try {
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
 
 
                     if (con == null) {
@@ -272,6 +273,9 @@ public class LoginFragment extends Fragment {
                     z = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
                     exception = 1;
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
 
 

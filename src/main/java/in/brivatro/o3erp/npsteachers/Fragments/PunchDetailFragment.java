@@ -39,6 +39,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -298,6 +299,9 @@ public class PunchDetailFragment extends Fragment implements SearchView.OnQueryT
             // The dialog is dismissed whatever the outcome, because it is not cancelable and would
             // otherwise block the screen.
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             // The flag is shared with the worker thread. It is reset here so that a later
             // successful load does not show the error again.
@@ -330,7 +334,7 @@ public class PunchDetailFragment extends Fragment implements SearchView.OnQueryT
                     z = "Connection with SQL server";
                    // Style 103 renders the date as dd/mm/yyyy. Rows are sorted on the raw mDate,
                    // so the order is chronological rather than by the formatted text.
-                   String query = " select convert(varchar,mDate,103) as atDates , [AttStatus] From EmpAttByMachine Where Month(mDate) = Month(GetDate())  And EmpID = ? Order by mDate desc";
+                   String query = " select convert(varchar,mDate,103) as atDates , [AttStatus] From EmpAttByMachine Where Month(mDate) = Month(GetDate()) And Year(mDate) = Year(GetDate())  And EmpID = ? Order by mDate desc";
 
                     Log.e("query", query);
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -366,6 +370,9 @@ public class PunchDetailFragment extends Fragment implements SearchView.OnQueryT
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }

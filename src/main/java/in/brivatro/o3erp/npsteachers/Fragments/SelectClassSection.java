@@ -134,6 +134,10 @@ public class SelectClassSection extends Fragment {
             button_submit.setVisibility(View.GONE);
             relativeLayout_ProgressBar.setVisibility(View.VISIBLE);
             pwOne.startSpinning();
+            // Cleared so that a rerun (e.g. on returning with Back) does not append to the
+            // previous entries.
+            classArrayList.clear();
+            classSpinnerArrayList.clear();
             // These values are read on the UI thread before doInBackground binds them. Either can
             // be null if never stored.
             SharedPreferences pref = getActivity().getSharedPreferences("TeachersDetails", Context.MODE_PRIVATE);
@@ -231,6 +235,9 @@ public class SelectClassSection extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
