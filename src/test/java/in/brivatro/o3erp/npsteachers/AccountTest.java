@@ -186,14 +186,19 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void contactUsLeftWhileLoadingDoesNotCrash() {
+    public void loginAndContactUsLeftWhileLoadingDoNotCrash() {
         Runnable release = holdTasks();
         ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = controller.get();
         idle();
-        final View contact = controller.get().findViewById(R.id.relativeLayout_ContactusFragment_ProgressBar);
+        final View contact = tabs.findViewById(R.id.relativeLayout_ContactusFragment_ProgressBar);
+        final View login = tabs.findViewById(R.id.relativeLayout_LoginFragment_ProgressBar);
+        ((EditText) tabs.findViewById(R.id.editText_LoginFragment_Username)).setText(USER_ID);
+        ((EditText) tabs.findViewById(R.id.editText_Loginfragment_Password)).setText(PASSWORD);
+        tabs.findViewById(R.id.button_LoginFragment_Login).performClick();
         controller.pause().stop().destroy();
         release.run();
-        waitFor(() -> contact.getVisibility() == View.GONE);
+        waitFor(() -> contact.getVisibility() == View.GONE && login.getVisibility() == View.GONE);
         assertConnectionsClosed();
     }
 

@@ -164,6 +164,21 @@ public class AttendanceTest extends AppTestCase {
     }
 
     @Test
+    public void attendanceSubmittedWithoutTheDatabaseShowsTheError() throws Exception {
+        classTeacherToday();
+        MainActivity main = signedInMain();
+        settle();
+        open(main, R.id.imageView_attendance, AttendanceFragment.class, R.id.recycler_view_attendanceFragment);
+        databaseDown();
+        main.findViewById(R.id.button_submit).performClick();
+        yes();
+        settle();
+        waitForText(main, main.getString(R.string.exception));
+        assertTrue(fragmentIn(main) instanceof AttendanceFragment);
+        assertTrue(outbox().isEmpty());
+    }
+
+    @Test
     public void selectClassSectionOffersTodaysSectionAndOpensAttendance() {
         MainActivity main = signedInMain();
         settle();
@@ -206,6 +221,20 @@ public class AttendanceTest extends AppTestCase {
         waitFor(() -> again.getAdapter() != null);
         assertEquals(1, again.getAdapter().getCount());
         assertConnectionsClosed();
+    }
+
+    @Test
+    public void selectClassSectionLeftWhileLoadingDoesNotCrash() {
+        MainActivity main = signedInMain();
+        settle();
+        Runnable release = holdTasks();
+        pickInDrawer(main, "Attendance");
+        final View bar = fragmentIn(main).getView().findViewById(R.id.relativeLayout_ProgressBar);
+        pickInDrawer(main, "Dashboard");
+        release.run();
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        settle();
+        assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 
     // ---- helpers ---------------------------------------------------------------------------------

@@ -104,8 +104,9 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
     AttendanceArrayListAdapter attendanceArrayListAdapter;
     ListData ld;
     /**
-     * Set to 1 by any background task that hits an exception, and by the today lookups when they
-     * get no connection. Each task's onPostExecute reports it and resets it to 0.
+     * Set to 1 by any background task that hits an exception, and by the today lookups and the
+     * present insert when they get no connection. Each task's onPostExecute reports it and resets
+     * it to 0.
      */
     int exception =0;
     int sectionID;
@@ -758,6 +759,7 @@ public class AttendanceFragment extends Fragment  implements SearchView.OnQueryT
                     con = connectionClass.CONN();
                     if (con == null) {
                         z = "Error in connection with SQL server";
+                        exception = 1;
                     }else{
 
                         z = "Connection with SQL server";

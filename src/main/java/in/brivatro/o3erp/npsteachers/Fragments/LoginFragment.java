@@ -288,6 +288,9 @@ public class LoginFragment extends Fragment {
         protected void onPostExecute(String r) {
             pwOne.stopSpinning();
             relativeLayout_LoginFragment_ProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
              if (exception == 1) {
                 exception = 0;
                 Snackbar.make(view, getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_INDEFINITE).setAction("Dismiss", new View.OnClickListener() {

@@ -153,6 +153,9 @@ public class SelectClassSection extends Fragment {
             relativeLayout_ProgressBar.setVisibility(View.GONE);
             linearLayout.setVisibility(View.VISIBLE);
             button_submit.setVisibility(View.VISIBLE);
+            if (getActivity() == null) {
+                return;
+            }
             // The flag is reset so that a later run does not show a stale error.
             if (exception == 1) {
                 exception = 0;
