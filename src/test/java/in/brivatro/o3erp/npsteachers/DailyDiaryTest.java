@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,6 +132,37 @@ public class DailyDiaryTest extends AppTestCase {
         assertFalse(confirm.isShowing());
         assertFalse(diary.isFinishing());
         assertTrue(rows("SELECT DDID FROM DailyDairy WHERE DDate = CURRENT_DATE").isEmpty());
+    }
+
+    @Test
+    public void thePickedDateIsTheDiaryDateAndNoConnectionStaysOpen() throws Exception {
+        // The session MainActivity stores, without MainActivity (its dashboard has connections of its own).
+        signIn();
+        app.getSharedPreferences("Current_Session", Context.MODE_PRIVATE).edit().putString("current_Session", session()).commit();
+        diary = Robolectric.buildActivity(DailyDiaryActivity.class).setup().get();
+        waitForLookups();
+        LocalDate picked = LocalDate.now().minusDays(3);
+        diary.findViewById(R.id.IB_Date).performClick();
+        idle();
+        DatePickerDialog dates = (DatePickerDialog) ((DialogFragment) diary.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        dates.updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        type(R.id.Editx_ContainCover, "Revision of integers");
+        type(R.id.Editx_ProblemSolved, "Exercise 1.3");
+        type(R.id.Editx_ProblemUnsolved, "None");
+        submit().findViewById(R.id.btnYs).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return diary.isFinishing();
+            }
+        });
+        List<String[]> saved = rows("SELECT DDate, CONVERT(Date, EntryDate) = CURRENT_DATE FROM DailyDairy"
+                + " WHERE ContainCover = 'Revision of integers'");
+        assertEquals(1, saved.size());
+        assertEquals(Arrays.asList(picked.toString(), "TRUE"), Arrays.asList(saved.get(0)));
+        assertConnectionsClosed();
     }
 
     // ---- helpers ----------------------------------------------------------------------------------

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -133,6 +134,9 @@ public class HomeworkTest extends AppTestCase {
             }
         });
         assertEquals("yesterday's homework stays", 1, rows("SELECT HWID FROM HomeWorks").size());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the delete took the error path", item.msg.contains("must return a result set"));
+        }
         assertEquals(Homework_List_Activity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

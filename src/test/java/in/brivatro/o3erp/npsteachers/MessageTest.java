@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,9 +19,11 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,7 +102,7 @@ public class MessageTest extends AppTestCase {
         assertEquals("1", rows("SELECT COUNT(*) FROM Android_Message WHERE MsgText = ?", AARAV_MSG).get(0)[0]);
         assertFalse(screen.isFinishing());
 
-        // YES deletes it; the driver then throws (as SQL Server's does) and the screen reloads itself.
+        // YES deletes it and the screen reloads itself.
         tapRow(screen, aarav).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final ViewStudentMSGActivity deleting = screen;
         waitFor(new Callable<Boolean>() {
@@ -113,6 +116,44 @@ public class MessageTest extends AppTestCase {
         assertFalse(shows(reloaded.getWindow().getDecorView(), app.getString(R.string.exception)));
         assertEquals("0", rows("SELECT COUNT(*) FROM Android_Message WHERE MsgText = ? AND SesID = ?", AARAV_MSG, session()).get(0)[0]);
         assertEquals("2", rows("SELECT COUNT(*) FROM Android_Message WHERE MsgText = ?", GEOMETRY_MSG).get(0)[0]);
+        assertFalse("the delete took the error path", driverRefused());
+    }
+
+    /** Whether the app logged the driver's refusal of a statement that returns no result set. */
+    private static boolean driverRefused() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("must return a result set")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deletingARowKeepsTheSameTextSentToAnotherClassOrSession() throws Exception {
+        String previous = rows("SELECT SesID FROM AcademicSession WHERE SesID <> ?", session()).get(0)[0];
+        execute("INSERT INTO Android_Message (SectionID, MsgDate, EmpID, AdmID, MsgText, SesID, EntryBy, OrgID) "
+                + "VALUES (22, DATEADD(DAY, -3, CURRENT_DATE), 12, 1004, ?, ?, '12', 1)", AARAV_MSG, session());
+        execute("INSERT INTO Android_Message (SectionID, MsgDate, EmpID, AdmID, MsgText, SesID, EntryBy, OrgID) "
+                + "VALUES (21, '2020-01-10', 12, 1001, ?, ?, '12', 1)", AARAV_MSG, previous);
+        final ViewStudentMSGActivity screen = openMessages(signedInMain());
+        tapRow(screen, listed(screen).indexOf("VII - A | " + AARAV_MSG)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertTrue(listed(loadedMessages(nextStarted())).contains("VII - B | " + AARAV_MSG));
+        assertEquals(Arrays.asList("21 " + previous, "22 " + session()), sections(AARAV_MSG));
+    }
+
+    /** "SectionID SesID" of each stored copy of the text. */
+    private static List<String> sections(String text) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String[] r : rows("SELECT SectionID, SesID FROM Android_Message WHERE MsgText = ? ORDER BY SectionID", text)) {
+            out.add(r[0] + " " + r[1]);
+        }
+        return out;
     }
 
     /** The message list's FAB → the send screen; null on Sunday, whose branch it checks. */
@@ -232,6 +273,35 @@ public class MessageTest extends AppTestCase {
 
         // The sent message heads the list.
         assertEquals("VII - A | " + text, listed(openMessages(main)).get(0));
+    }
+
+    @Test
+    public void sendingToNoStudentSavesNothingAndSaysSoAndClosesItsConnections() throws Exception {
+        // The session MainActivity stores, without MainActivity (its dashboard has connections of its own).
+        signIn();
+        app.getSharedPreferences("Current_Session", Context.MODE_PRIVATE).edit().putString("current_Session", session()).commit();
+        final SendStudentMSGActivity send = Robolectric.buildActivity(SendStudentMSGActivity.class).setup().get();
+        if (isSunday()) {
+            waitForText(send, "Sun");
+            return;
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return students(send) != null && students(send).getChildCount() > 0;
+            }
+        });
+        pickClass(send, "VII - B", "Ananya Iyer", "Aarav Gupta");
+        String text = "Bring the signed report cards.";
+        sendText(send, text);  // no student ticked
+        final String error = app.getString(R.string.exception);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(send.getWindow().getDecorView(), error) || send.isFinishing();
+            }
+        });
+        assertFalse(send.isFinishing());
+        assertTrue(recipients(text).isEmpty());
+        assertConnectionsClosed();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -123,6 +124,18 @@ public class RequirementTest extends AppTestCase {
         pick(list, status, 0, "Two boxes of whiteboard markers", "A projector for VII - B");
         assertFalse(shows(list.getWindow().getDecorView(), "Not in this year's budget"));
         assertFalse(shows(list.getWindow().getDecorView(), "Feedback:"));
+    }
+
+    @Test
+    public void statusListClosesItsConnections() throws Exception {
+        // The session MainActivity stores, without MainActivity (its dashboard has connections of its own).
+        signIn();
+        app.getSharedPreferences("Current_Session", Context.MODE_PRIVATE).edit().putString("current_Session", session()).commit();
+        RequirementStatus list = Robolectric.buildActivity(RequirementStatus.class).setup().get();
+        waitForText(list, "Two boxes of whiteboard markers");
+        pick(list, (Spinner) list.findViewById(R.id.spinerStatus), 1, "Geometry set for classroom demonstration",
+                "Two boxes of whiteboard markers");
+        assertConnectionsClosed();
     }
 
     /** Picks a status and waits until the list shows one description in place of another. */

@@ -169,6 +169,16 @@ public class TodoTest extends AppTestCase {
     }
 
     @Test
+    public void anUpdateWithoutTheDatabaseSaysSoAndFreesTheScreen() throws Exception {
+        TodoTaskActivity tasks = openTasks();
+        databaseDown();
+        pickPercentage(tasks, TASK_30, "50");
+        settle();
+        waitForText(tasks, app.getString(R.string.exception));
+        assertFalse(tasks.isFinishing());
+    }
+
+    @Test
     public void theTaskWithADocumentShowsIt() throws Exception {
         Path doc = SchoolWebStandIn.www().resolve("TaskDocs").resolve("syllabus-plan.jpg");
         Files.createDirectories(doc.getParent());

@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * Form for one daily diary entry. Class, section, subject, chapter and topic are dependent
@@ -186,8 +187,9 @@ public class DailyDiaryActivity extends AppCompatActivity
 
                 // Setting an adapter on the spinner selects position 0, which fires this listener.
                 // So loading classes alone is enough to load sections, and through them subjects,
-                // for the first class.
-                ClassID = classArrayList.get(position).getClassId();
+                // for the first class. Each listener reads the pick from the spinner's own adapter,
+                // since a reload puts a new list in the field before its adapter is set.
+                ClassID = ((ListData) parent.getItemAtPosition(position)).getClassId();
                 new getClassSection().execute();
 
             }
@@ -202,7 +204,7 @@ public class DailyDiaryActivity extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                SectionID = sectionArrayList.get(position).getSectionId();
+                SectionID = ((ListData) parent.getItemAtPosition(position)).getSectionId();
                 // Subjects are those of today's timetable for this class and section.
                 new getClassSubject().execute();
 
@@ -218,7 +220,7 @@ public class DailyDiaryActivity extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                SubjectID = subjectArrayList.get(position).getSubjectId();
+                SubjectID = ((ListData) parent.getItemAtPosition(position)).getSubjectId();
                 Log.d("SubjectID!", String.valueOf(SubjectID));
                 new getClassSectionChapter().execute();
 
@@ -235,7 +237,7 @@ public class DailyDiaryActivity extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                ChapterID = chapterArrayList.get(position).getChapterID();
+                ChapterID = ((ListData) parent.getItemAtPosition(position)).getChapterID();
                 new getClassSectionChapterTopic().execute();
 
             }
@@ -251,7 +253,7 @@ public class DailyDiaryActivity extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Choosing a topic refreshes the expected and attempt day fields shown below it.
-                TPID = TopicArrayList.get(position).getTPID();
+                TPID = ((ListData) parent.getItemAtPosition(position)).getTPID();
                 new getClassSectionChapterTopicExceptedDays().execute();
 
             }
@@ -363,9 +365,13 @@ public class DailyDiaryActivity extends AppCompatActivity
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
             // DatePicker months are zero-based, so month index 0 is shown as 1. The text is
-            // day/month/year with no zero padding, unlike the yyyy/MM/dd set in onCreate. Only the
-            // text field changes; FormattedDate and WeekOfDay keep their onCreate values.
+            // day/month/year with no zero padding, unlike the yyyy/MM/dd set in onCreate.
+            // FormattedDate and WeekOfDay take the picked date, as onCreate formats them.
             editTextDate.setText(day + "/" + (month + 1) + "/" + year);
+            Date picked = new GregorianCalendar(year, month, day).getTime();
+            DailyDiaryActivity diary = (DailyDiaryActivity) getActivity();
+            diary.FormattedDate = new SimpleDateFormat("yyyy/MM/dd").format(picked);
+            diary.WeekOfDay = new SimpleDateFormat("EEE").format(picked);
 
 
         }
@@ -449,6 +455,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -522,6 +531,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -604,6 +616,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -678,6 +693,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -753,6 +771,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -853,6 +874,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -950,6 +974,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -1002,8 +1029,9 @@ public class DailyDiaryActivity extends AppCompatActivity
                     Log.d("!!QQQ",query);
 
                     PreparedStatement stmt = con.prepareStatement(query);
-                    // FormattedDate (yyyy/MM/dd, today) fills DDate, EntryDate and UpdateDate;
-                    // empId fills both EmpID and EntryBy.
+                    // FormattedDate (yyyy/MM/dd, today or the picked date) fills DDate, and
+                    // today's date EntryDate and UpdateDate; empId fills both EmpID and EntryBy.
+                    String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
                     stmt.setString(1, FormattedDate);
                     stmt.setInt(2, ClassID);
                     stmt.setInt(3, SectionID);
@@ -1017,8 +1045,8 @@ public class DailyDiaryActivity extends AppCompatActivity
                     stmt.setString(11, MaterialUsed);
                     stmt.setString(12, session);
                     stmt.setString(13, empId);
-                    stmt.setString(14, FormattedDate);
-                    stmt.setString(15, FormattedDate);
+                    stmt.setString(14, today);
+                    stmt.setString(15, today);
                     stmt.setString(16, TopicsDoneValue);
                     stmt.setString(17, ExceptedDays);
                     stmt.setString(18, AttemptDays);
@@ -1030,6 +1058,9 @@ public class DailyDiaryActivity extends AppCompatActivity
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
 
             }

@@ -24,6 +24,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,6 +199,11 @@ public class Homework_List_Activity extends AppCompatActivity {
                 Log.e("Exception_MSSQL",ex.toString());
                 exception = 1;
             }
+            finally
+            {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
+            }
 
             return z;
         }
@@ -268,10 +274,7 @@ public class Homework_List_Activity extends AppCompatActivity {
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, HWID);
                     stmt.setString(2, EmpID);
-                    ResultSet rs = stmt.executeQuery();
-
-
-                    rs.close();
+                    stmt.executeUpdate();
                 }
             }
             catch (Exception ex)

@@ -25,6 +25,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
@@ -81,8 +82,8 @@ public class RequirementStatus  extends AppCompatActivity {
         session= pref1.getString("current_Session", null);
         spinerStatus= (Spinner)findViewById(R.id.spinerStatus);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_requirement);
-        // The task clears and refills this same list object and then notifies the adapter, so the
-        // list is never replaced.
+        // The task clears and refills this same list object on the UI thread and then notifies
+        // the adapter, so the list is never replaced.
         requirementStatusArrayListAdapter = new RequirementStatusArrayListAdapter(allStudentArrayList, getApplication());
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplication());
@@ -142,6 +143,8 @@ public class RequirementStatus  extends AppCompatActivity {
         Boolean holiday = false;
         Boolean resultSetEmpty = false;
         int count=0;
+        // Rows read in the background; onPostExecute puts them into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -150,8 +153,6 @@ public class RequirementStatus  extends AppCompatActivity {
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
-            // The list is emptied on the UI thread before the background query appends new rows.
-            allStudentArrayList.clear();
 
         }
 
@@ -205,7 +206,7 @@ public class RequirementStatus  extends AppCompatActivity {
 
 
 
-                            allStudentArrayList.add(ld);
+                            rows.add(ld);
                             isSuccess = true;
 
                         } while (rs.next());
@@ -221,6 +222,9 @@ public class RequirementStatus  extends AppCompatActivity {
                 // This is an activity field, not a task field. onPostExecute resets it after
                 // showing the toast.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -235,6 +239,8 @@ public class RequirementStatus  extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Something went wrong, we are working on it, please try after some time", Toast.LENGTH_SHORT).show();
             } else {
                 // This also runs when the result was empty, so the cleared list is shown.
+                allStudentArrayList.clear();
+                allStudentArrayList.addAll(rows);
                 requirementStatusArrayListAdapter.notifyDataSetChanged();
 
             }

@@ -173,9 +173,9 @@ public class ScheduleTabsActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a connection to completeIconPath. If that raised FileNotFoundException, a rounded
-     * default picture is set; otherwise Glide loads the picture, with the default as its error
-     * image.
+     * Requests completeIconPath. If the server answers not found (FileNotFoundException), a
+     * rounded default picture is set; otherwise Glide loads the picture, with the default as its
+     * error image.
      */
     public class getImage extends AsyncTask<String, String, String> {
         String z = "";
@@ -194,7 +194,9 @@ public class ScheduleTabsActivity extends AppCompatActivity {
                 URL url = new URL(completeIconPath);
                 HttpURLConnection cc = (HttpURLConnection) url.openConnection();
                 cc.setRequestProperty("User-agent", "Mozilla/4.0");
-                cc.connect();
+                // connect() alone reads no answer; getInputStream() throws FileNotFoundException
+                // for a picture the server does not have.
+                cc.getInputStream().close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // Only this exception switches onPostExecute to the local drawable. Other

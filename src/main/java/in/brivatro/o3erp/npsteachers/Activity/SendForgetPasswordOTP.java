@@ -124,6 +124,8 @@ public class SendForgetPasswordOTP extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
+                            Toast.makeText(SendForgetPasswordOTP.this,getResources().getString(R.string.exception),Toast.LENGTH_SHORT).show();
                         }
                     }
 

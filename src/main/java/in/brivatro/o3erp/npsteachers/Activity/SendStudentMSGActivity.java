@@ -283,6 +283,9 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                 Log.e("Exception_MSSQL", ex.toString());
                 //We set the exception flag to 1
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return result;
         }
@@ -310,6 +313,8 @@ public class SendStudentMSGActivity extends AppCompatActivity {
         Boolean holiday = false, todayAttendanceEntered = false, resultSetEmpty = false;
         int count = 0;
         String todayDate, DayAttID;
+        // Rows read in the background; onPostExecute puts them into the list the screen shows.
+        ArrayList<ListData> students = new ArrayList<ListData>();
 
         @Override
         protected void onPreExecute() {
@@ -319,8 +324,6 @@ public class SendStudentMSGActivity extends AppCompatActivity {
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
-
-            allStudentArrayList.clear();
 
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("Current_Session", MODE_PRIVATE);
             session = prefs.getString("current_Session", null);  // getting String
@@ -356,7 +359,7 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                             ld = new ListData();
                             ld.setName(rs.getString("sName"));
                             ld.setAdmID(rs.getString("AdmID"));
-                            allStudentArrayList.add(ld);
+                            students.add(ld);
                             isSuccess = true;
                         } while (rs.next());
                     } else {
@@ -370,6 +373,9 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                 Log.e("Exception_MSSQL", ex.toString());
                 //We set the exception flag to 1
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return result;
         }
@@ -377,6 +383,7 @@ public class SendStudentMSGActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            allStudentArrayList.clear();
 
             if (exception == 1) {
                 //Flush the exception flag
@@ -384,6 +391,7 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                 //Display the snackbar
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             } else {
+                allStudentArrayList.addAll(students);
 
                 recyclerView.setHasFixedSize(true);
 
@@ -455,6 +463,9 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                 Log.e("Exception_MSSQL", ex.toString());
                 //We set the exception flag to 1
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return result;
         }
@@ -563,7 +574,8 @@ public class SendStudentMSGActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
 
-            if (exception == 1) {
+            // A send that inserted nothing, e.g. with no student checked, is reported as a failure too.
+            if (exception == 1 || !isSuccess) {
                 //Flush the exception flag
                 exception = 0;
                 //Display the snackbar

@@ -424,6 +424,9 @@ public class TodoTaskActivity extends AppCompatActivity {
                 intent_name.setClass(getApplicationContext(), TodoTaskActivity.class);
                 startActivity(intent_name);
                 finish();
+            } else {
+                mProgressDialog.dismiss();
+                Snackbar.make(findViewById(android.R.id.content), getApplication().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }
         }
     }

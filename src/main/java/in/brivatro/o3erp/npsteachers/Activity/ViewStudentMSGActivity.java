@@ -55,7 +55,7 @@ public class ViewStudentMSGActivity extends AppCompatActivity {
         connectionClass = new ConnectionClass();
     }
 
-    String Message;
+    String Message, ClassSection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,10 +95,10 @@ public class ViewStudentMSGActivity extends AppCompatActivity {
         listViewPreview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                 // The message text is the only key kept from the row. The delete matches on text
-                 // and EmpID, so every message of this employee with the same text is removed,
-                 // whatever its class or date.
+                 // The delete matches the row's text and class - section, with EmpID and the
+                 // listed session, so the same text sent to other classes or sessions stays.
                  Message = MessageVIew.get(i).getDescription();
+                 ClassSection = MessageVIew.get(i).getName();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ViewStudentMSGActivity.this);
                 builder.setTitle("Delete ");
@@ -184,14 +184,16 @@ public class ViewStudentMSGActivity extends AppCompatActivity {
                 } else {
                     z = "Connection with SQL server";
 
-                    String query = " Delete From Android_Message Where MsgText = ? And EmpID = ?";
+                    String query = " Delete From Android_Message Where MsgText = ? And EmpID = ? And SesID = ?" +
+                            " And SectionID In (Select SectionID From vwAndroid_Message Where Classes + ' - ' + Section = ?)";
 
                     Log.e("query", query);
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, Message);
                     stmt.setString(2, EmpID);
-                    ResultSet rs = stmt.executeQuery();
-                    rs.close();
+                    stmt.setString(3, session);
+                    stmt.setString(4, ClassSection);
+                    stmt.executeUpdate();
                 }
             } catch (Exception ex) {
                 isSuccess = false;
