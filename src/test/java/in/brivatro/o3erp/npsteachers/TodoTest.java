@@ -179,6 +179,26 @@ public class TodoTest extends AppTestCase {
     }
 
     @Test
+    public void aRowReusedForATaskWithoutADocumentShowsNone() throws Exception {
+        TodoTaskActivity tasks = openTasks();
+        ListView list = (ListView) tasks.findViewById(R.id.recycler_view_TodoTask);
+        int withDoc = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            withDoc = ((ListData) list.getAdapter().getItem(i)).getTaskDoc() != null ? i : withDoc;
+        }
+        View row = list.getAdapter().getView(withDoc, null, list);
+        final ImageView thumbnail = (ImageView) row.findViewById(R.id.textView_tastDoc);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return thumbnail.getDrawable() != null;  // the document, or Glide's error picture
+            }
+        });
+        list.getAdapter().getView(withDoc == 0 ? 1 : 0, row, list);
+        idle();
+        assertNull(thumbnail.getDrawable());
+    }
+
+    @Test
     public void theTaskWithADocumentShowsIt() throws Exception {
         Path doc = SchoolWebStandIn.www().resolve("TaskDocs").resolve("syllabus-plan.jpg");
         Files.createDirectories(doc.getParent());

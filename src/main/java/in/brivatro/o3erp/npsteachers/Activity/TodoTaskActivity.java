@@ -197,6 +197,9 @@ public class TodoTaskActivity extends AppCompatActivity {
                         .load(mContext.getResources().getString(R.string.schoolURL) + URL)
                         .error(R.drawable.missingimage_404)
                         .into(mViewHolder.textView_tastDoc);
+            } else {
+                // A reused row shows no document, nor one still loading, from its last task.
+                Glide.clear(mViewHolder.textView_tastDoc);
             }
 
             mViewHolder.textView_wrkDone.setOnClickListener(new View.OnClickListener() {
