@@ -117,6 +117,7 @@ public class MessageTest extends AppTestCase {
         assertEquals("0", rows("SELECT COUNT(*) FROM Android_Message WHERE MsgText = ? AND SesID = ?", AARAV_MSG, session()).get(0)[0]);
         assertEquals("2", rows("SELECT COUNT(*) FROM Android_Message WHERE MsgText = ?", GEOMETRY_MSG).get(0)[0]);
         assertFalse("the delete took the error path", driverRefused());
+        assertConnectionsClosed();
     }
 
     /** Whether the app logged the driver's refusal of a statement that returns no result set. */

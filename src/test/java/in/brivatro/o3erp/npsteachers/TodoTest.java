@@ -136,6 +136,7 @@ public class TodoTest extends AppTestCase {
         assertArrayEquals(new String[] {"50", "Running", "TRUE"}, task("1"));
         assertTrue(percentShown(again, TASK_30).contains("50"));
         assertArrayEquals(new String[] {"80", "Almost Done", "FALSE"}, task("3"));
+        assertConnectionsClosed();
     }
 
     @Test

@@ -283,6 +283,9 @@ public class Homework_List_Activity extends AppCompatActivity {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL",ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
 
             return z;

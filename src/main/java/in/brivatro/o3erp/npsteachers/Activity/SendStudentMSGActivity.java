@@ -565,6 +565,9 @@ public class SendStudentMSGActivity extends AppCompatActivity {
                     Log.e("Exception_MSSQL", ex.toString());
                     //We set the exception flag to 1
                     exception = 1;
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
             }
             return result;

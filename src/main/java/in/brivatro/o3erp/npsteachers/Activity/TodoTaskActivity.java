@@ -35,6 +35,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 public class TodoTaskActivity extends AppCompatActivity {
@@ -351,6 +352,9 @@ public class TodoTaskActivity extends AppCompatActivity {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -410,6 +414,9 @@ public class TodoTaskActivity extends AppCompatActivity {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }

@@ -27,6 +27,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -200,6 +201,9 @@ public class ViewStudentMSGActivity extends AppCompatActivity {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -302,6 +306,9 @@ public class ViewStudentMSGActivity extends AppCompatActivity {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
