@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.ApplyLeaveFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.YourLeaveDetailsFragment;
+import stubs.SqlServerStandIn;
 
 /** Jobs 15 (apply leave) and 16 (leave balance). */
 public class LeaveTest extends AppTestCase {
@@ -125,6 +127,7 @@ public class LeaveTest extends AppTestCase {
         pick(R.id.etxt_fromdate, end);
         pick(R.id.etxt_todate, end.plusDays(1));
         waitShown("Sorry Date is out of Academic Session !");
+        assertFalse("Apply hidden after: Sorry Date is out of Academic Session !", applyShown());
 
         execute(LEAVE_ROW, "Casual Leave", end.toString(), end.toString(), 1, session(), "R");
         pick(R.id.etxt_todate, end);
@@ -134,10 +137,76 @@ public class LeaveTest extends AppTestCase {
         execute(LEAVE_ROW, "Casual Leave", end.toString(), end.toString(), 1, session(), "P");
         pick(R.id.etxt_todate, end);
         waitShown("Leaves Already Applied Please Check Date  !");
+        assertFalse("Apply hidden after: Leaves Already Applied", applyShown());
 
         execute("UPDATE StaffWiseLeaves SET Remain = 0 WHERE EmpID = 12 AND LID = 1");
         pick(R.id.etxt_todate, end);
         waitShown("Please Check Your Leave Quota, You don't have enough leaves left to apply!");
+        assertFalse("Apply hidden after: Please Check Your Leave Quota", applyShown());
+    }
+
+    @Test
+    public void checksCountOnlyWhatTheyAskAboutAndCloseTheirConnections() throws Exception {
+        // five approved casual days in this month of last year are not this month's
+        String previous = rows("SELECT SesID FROM AcademicSession WHERE SesID <> ?", session()).get(0)[0];
+        approvedCasual(LocalDate.now().minusYears(1).withDayOfMonth(1), 5, previous);
+        main = signedInMain();
+        settle();
+        int open = SqlServerStandIn.openConnections();          // the dashboard's own
+        tapApplyLeave();
+        assertTrue("Apply offered: last year's days are not this month's", applyShown());
+
+        execute("UPDATE StaffWiseLeaves SET Remain = 1 WHERE EmpID = 12 AND LID = 1");
+        LocalDate end = LocalDate.of(Integer.parseInt(session().substring(0, 4)) + 1, 6, 30);
+        pick(R.id.etxt_fromdate, end);
+        pick(R.id.etxt_todate, end);
+        assertFalse(shows(main.getWindow().getDecorView(), "Please Check Your Leave Quota"));
+        assertTrue("Apply offered for exactly the one day left", applyShown());
+        connectionsBackTo(open);
+        execute("UPDATE StaffWiseLeaves SET Remain = 0 WHERE EmpID = 12 AND LID = 1");
+        pick(R.id.etxt_todate, end);
+        assertFalse("Apply hidden: no day left", applyShown());
+
+        // one day left again, and a pending application for the day before and the picked day
+        execute("UPDATE StaffWiseLeaves SET Remain = 1 WHERE EmpID = 12 AND LID = 1");
+        execute(LEAVE_ROW, "Casual Leave", end.minusDays(1).toString(), end.toString(), 2, session(), "P");
+        pick(R.id.etxt_todate, end);
+        assertFalse("Apply hidden: an application covers the day", applyShown());
+    }
+
+    @Test
+    public void failuresAreReportedAndLeavingTheScreenIsNoCrash() throws Exception {
+        main = signedInMain();
+        Runnable release = holdTasks();
+        click(R.id.imageView_leave);
+        main.recreate();                                         // turned while the first check runs
+        idle();
+        release.run();
+        settle();
+
+        main = signedInMain();
+        tapApplyLeave();
+        databaseDown();
+        select(spinner(R.id.spinner_ApplyLeave_LeaveType), 1);  // the casual-leave counts
+        waitShown(app.getString(R.string.exception));
+        pick(R.id.etxt_todate, LocalDate.now());                 // the quota check
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(shows(main.getWindow().getDecorView(), "Please Check Your Leave Quota"));
+
+        databaseUp();
+        main = signedInMain();
+        databaseDown();
+        click(R.id.imageView_leave);
+        waitShown(app.getString(R.string.exception));           // days of service
+    }
+
+    @Test
+    public void aTeacherWithoutAnEmployeeRowGetsNoLeaveTypes() throws Exception {
+        main = signedInMain();
+        app.getSharedPreferences("TeachersDetails", 0).edit().putString("EmpID", "99").commit();
+        click(R.id.imageView_leave);
+        settle();
+        assertTrue(items(spinner(R.id.spinner_ApplyLeave_LeaveType)).isEmpty());
     }
 
     @Test
@@ -169,6 +238,35 @@ public class LeaveTest extends AppTestCase {
         assertEquals(Arrays.asList(Arrays.asList("Casual Leave", "13.0", "1.0", "12.0"),
                 Arrays.asList("Earned Leave", "15.0", "2.0", "13.0"),
                 Arrays.asList("Medical Leave", "10.0", "0.0", "10.0")), shown);
+    }
+
+    @Test
+    public void leaveBalanceLoadsOnceAndReportsFailures() throws Exception {
+        main = signedInMain();
+        settle();
+        int open = SqlServerStandIn.openConnections();          // the dashboard's own
+        click(R.id.imageView_leave_balance_applied);
+        settle();
+        Fragment balance = fragmentIn(main);
+        remake(balance);                                         // as when it comes back from the back stack
+        settle();
+        assertEquals(3, ((RecyclerView) balance.getView().findViewById(R.id.recycler_view_attendanceFragment))
+                .getAdapter().getItemCount());
+
+        databaseDown();
+        remake(balance);
+        waitShown(app.getString(R.string.exception));
+        databaseUp();
+        execute("DROP VIEW vwStaffWiseLeaves");
+        remake(balance);
+        settle();
+        connectionsBackTo(open);
+        Runnable release = holdTasks();
+        remake(balance);
+        main.recreate();                                         // turned while the load runs
+        idle();
+        release.run();
+        settle();
     }
 
     // ---- helpers ----------------------------------------------------------------------------------
@@ -217,11 +315,31 @@ public class LeaveTest extends AppTestCase {
 
     private void openApplyLeave() {
         main = signedInMain();
+        tapApplyLeave();
+    }
+
+    /** The dashboard's tile, then the screen once its first checks have run. */
+    private void tapApplyLeave() {
         main.findViewById(R.id.imageView_leave).performClick();
         idle();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragmentIn(main) instanceof ApplyLeaveFragment && noTaskRunning();
+            }
+        });
+    }
+
+    /** The fragment's view made again, the instance kept. */
+    private void remake(Fragment f) {
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    /** Waits until only the connections open before (others' than this screen's) stay open. */
+    private static void connectionsBackTo(final int open) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SqlServerStandIn.openConnections() <= open;
             }
         });
     }

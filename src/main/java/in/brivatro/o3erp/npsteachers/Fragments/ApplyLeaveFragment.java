@@ -424,6 +424,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception =1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -431,6 +434,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if(exception==1) {
                 exception=0;
@@ -453,7 +459,8 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         String z = "", sYear;
         Boolean isSuccess = false;
         Boolean resultSetEmpty = false, leaveAlreadyApplied = false;
-        double daysLeave = 0, remainingDaysLeave;
+        // Stays below zero, so refused, when the session has no quota row for the leave type.
+        double daysLeave = 0, remainingDaysLeave = -1;
         Date endDate_ = null, startDate_ = null;
         String startDate, endDate;
 
@@ -484,6 +491,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     String query = " Select Remain - ? as remainingLeaveDays from StaffWiseLeaves WHERE EmpID = ? and LID = ? And SesID = ? ";
@@ -531,7 +539,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                     rs_.close();
                     stmt_.close();
 
-                    String query_AlreadyApplied = " SELECT SLID FROM StaffLeave WHERE ApStatus<> 'R' and EmpID=? and StartDate>=? and EndDate<=? " ;
+                    String query_AlreadyApplied = " SELECT SLID FROM StaffLeave WHERE ApStatus<> 'R' and EmpID=? and EndDate>=? and StartDate<=? " ;
                     Log.e("query", query_AlreadyApplied);
                     PreparedStatement stmt_AlreadyApplied = con.prepareStatement(query_AlreadyApplied);
                     stmt_AlreadyApplied.setString(1, empId);
@@ -551,13 +559,15 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                     stmt_AlreadyApplied.close();
 
                 }
-                    con.close();
                 }catch(SQLException|ParseException ex)
                 {
                     isSuccess = false;
                     z = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
                     exception = 1;
+                } finally {
+                    // Closing the connection also closes its statements and result sets.
+                    try { if (con != null) con.close(); } catch (SQLException ignored) { }
                 }
             return z;
         }
@@ -566,12 +576,16 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if(exception==1) {
                 exception=0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }else {
-                if (remainingDaysLeave < 1) {
+                if (remainingDaysLeave < 0) {
+                    button_ApplyLeave.setVisibility(View.GONE);
                     Snackbar.make(getActivity().findViewById(android.R.id.content), "Please Check Your Leave Quota, You don't have enough leaves left to apply!", Snackbar.LENGTH_INDEFINITE)
                             .setAction("Dismiss", new View.OnClickListener() {
                                 @Override
@@ -590,7 +604,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                         Snackbar.make(getActivity().findViewById(android.R.id.content), "Leaves Already Applied Please Check Date  !", Snackbar.LENGTH_LONG).show();
                     }
 
-                    button_ApplyLeave.setVisibility(View.VISIBLE);
+                    button_ApplyLeave.setVisibility(resultSetEmpty || leaveAlreadyApplied ? View.GONE : View.VISIBLE);
                 }
             }
         }
@@ -619,6 +633,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     String query_First = " Select ISNULL( sum(NoofDays),0) as CL From StaffLeave where ApStatus = 'A' and EmpID=? and LeaveType = 'Casual Leave' and StartDate >= ? and StartDate <= ? ";
@@ -642,7 +657,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                     stmt_First.close();
 
 
-                    String query_OneMonth = " Select ISNULL( sum(NoofDays),0) as CL From StaffLeave where ApStatus = 'A' and EmpID=? and LeaveType = 'Casual Leave' and MONTH(StartDate) = MONTH(GetDate()) ";
+                    String query_OneMonth = " Select ISNULL( sum(NoofDays),0) as CL From StaffLeave where ApStatus = 'A' and EmpID=? and LeaveType = 'Casual Leave' and MONTH(StartDate) = MONTH(GetDate()) and YEAR(StartDate) = YEAR(GetDate()) ";
 
                     Log.e("query", query_OneMonth);
                     PreparedStatement stmt_OneMonth = con.prepareStatement(query_OneMonth);
@@ -685,6 +700,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
 
             return z;
@@ -694,6 +712,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if(exception==1) {
                 exception=0;
@@ -734,6 +755,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     String query = " SELECT LID ,[Leaves] FROM [vwStaffWiseLeaves] where Status=1 And EmpID = ? ";
@@ -768,6 +790,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
 
             return z;
@@ -775,6 +800,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if(exception==1) {
                 exception=0;
@@ -813,6 +841,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     String query = " SELECT RegDate FROM EmployeeDetails WHERE EmpID = ? ";
@@ -833,6 +862,10 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                     }
                     rs.close();
                     stmt.close();
+                    // No employee row: no registration date to count the days of service from.
+                    if (!isSuccess) {
+                        return z;
+                    }
 
                     SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -851,6 +884,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
 
             return z;
@@ -860,6 +896,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if(exception==1) {
                 exception=0;

@@ -141,6 +141,8 @@ public class YourLeaveDetailsFragment extends Fragment {
     public class getLeaveDetails extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
+        // Rows read on the worker thread; onPostExecute puts them into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             mProgressDialog = new ProgressDialog(getActivity());
@@ -148,6 +150,8 @@ public class YourLeaveDetailsFragment extends Fragment {
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
+            // The list outlives the view: cleared so a reload does not append a second copy.
+            leaveDetailsArrayList.clear();
         }
 
         @Override
@@ -156,6 +160,7 @@ public class YourLeaveDetailsFragment extends Fragment {
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     // Rows are ordered by leave type, so the list always shows leave types in the
@@ -174,13 +179,13 @@ public class YourLeaveDetailsFragment extends Fragment {
                     if (rs.next()) {
                         do {
                             // ld is the fragment field, so after the loop it holds the last row
-                            // added. onPostExecute relies on that row.
+                            // read. onPostExecute relies on that row.
                             ld = new ListData();
                             ld.setTotal(rs.getString("TTLLeaves"));
                             ld.setLeaveType(rs.getString("Leaves"));
                             ld.setTaken(rs.getString("Taken"));
                             ld.setRemain(rs.getString("Remain"));
-                            leaveDetailsArrayList.add(ld);
+                            rows.add(ld);
                         } while (rs.next());
                         isSuccess = true;
                     }
@@ -193,6 +198,9 @@ public class YourLeaveDetailsFragment extends Fragment {
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -200,6 +208,10 @@ public class YourLeaveDetailsFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
+            leaveDetailsArrayList.addAll(rows);
             // This checks whether the last row read is in the list. Before any row has been read,
             // ld is null and the list holds no nulls, so the empty-state layout is shown.
             if (!leaveDetailsArrayList.contains(ld)) {
