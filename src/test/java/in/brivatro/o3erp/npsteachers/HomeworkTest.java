@@ -52,6 +52,7 @@ import in.brivatro.o3erp.npsteachers.Activity.UploadActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.AssignHomework;
 import in.brivatro.o3erp.npsteachers.config.Config;
 import stubs.SchoolWebStandIn;
+import stubs.SqlServerStandIn;
 
 /** Job 14: assign homework (text, gallery, camera), the already-assigned check, list and delete. */
 public class HomeworkTest extends AppTestCase {
@@ -171,6 +172,32 @@ public class HomeworkTest extends AppTestCase {
         // The same subject in the other section has none today: the entry dialog opens.
         tapPeriod(grid, periods.indexOf("VII - B / Mathematics"));
         waitForEntryDialog();
+    }
+
+    @Test
+    public void theScreenClosesItsConnectionsAndLeavingItIsNoCrash() throws Exception {
+        MainActivity main = signedInMain();
+        settle();
+        final int open = SqlServerStandIn.openConnections();    // the dashboard's own
+        GridView grid = (GridView) openAssignHomework(main).getView().findViewById(R.id.list_select_class);
+        if (!isSunday()) {
+            tapPeriod(grid, periods(grid).indexOf("VII - B / Mathematics"));
+            waitForEntryDialog().dismiss();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SqlServerStandIn.openConnections() <= open;
+            }
+        });
+        execute("ALTER TABLE EmpTimeTable RENAME TO EmpTimeTable_gone");
+        pickInDrawer(main, "Dashboard");
+        settle();
+        Runnable release = holdTasks();
+        openAssignHomework(main);
+        main.recreate();                                         // turned while the timetable loads
+        idle();
+        release.run();
+        settle();
     }
 
     @Test

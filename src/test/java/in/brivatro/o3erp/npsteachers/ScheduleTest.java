@@ -22,16 +22,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.ScheduleTabsActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.TodayScheduleFragment;
+import stubs.SqlServerStandIn;
 
 /** Jobs 12 and 13: the week's schedule and today's schedule. */
 public class ScheduleTest extends AppTestCase {
@@ -173,6 +176,36 @@ public class ScheduleTest extends AppTestCase {
             assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayout_Assigned_Periods).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.linearLayout_Free_Periods).getVisibility());
         }
+    }
+
+    @Test
+    public void todaysScheduleClosesItsConnectionAndReportsFailures() throws Exception {
+        MainActivity main = signedInMain();
+        settle();
+        final int open = SqlServerStandIn.openConnections();    // the dashboard's own
+        pickInDrawer(main, "Schedule");
+        settle();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SqlServerStandIn.openConnections() <= open;
+            }
+        });
+        execute("ALTER TABLE EmpTimeTable RENAME TO EmpTimeTable_gone");
+        Runnable release = holdTasks();
+        pickInDrawer(main, "Schedule");
+        pickInDrawer(main, "Dashboard");                        // left while the query runs
+        release.run();
+        settle();
+        databaseDown();
+        pickInDrawer(main, "Schedule");
+        final View window = main.getWindow().getDecorView();
+        final String failed = main.getString(R.string.exception);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);  // Snackbars animate
+                return isSunday() || shows(window, failed);
+            }
+        });
     }
 
     private static RecyclerView list(View fragmentView) {

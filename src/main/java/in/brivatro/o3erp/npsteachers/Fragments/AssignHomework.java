@@ -280,7 +280,7 @@ public class AssignHomework extends Fragment {
     }
     /**
      * This checks on a background thread whether today's homework exists for the selected class,
-     * then shows either the alert or the entry dialog.
+     * then shows the alert or the entry dialog, or reports a failed check.
      */
     public class getHomeworkValidatin extends AsyncTask<String, String, String> {
         String z = "";
@@ -298,6 +298,7 @@ public class AssignHomework extends Fragment {
                 con = connectionClass.CONN(); // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
 
@@ -327,20 +328,27 @@ public class AssignHomework extends Fragment {
                 isSuccess = false;
                 z = "Exceptions";
                 Log.e("Exception_MSSQL", ex.toString());
-                // This flag is shared with getClassSectionDetails, whose onPostExecute reads and
-                // resets it. A failure here leaves todayAttendanceEntered false, so the entry
-                // dialog still opens.
+                // This flag is shared with getClassSectionDetails; onPostExecute below reads and
+                // resets it, and reports the failure instead of opening the entry dialog.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
 
         @Override
         protected void onPostExecute(String r) {
-
-            // A null connection or an SQL error both leave this false, which leads to the entry
-            // dialog rather than the alert.
-            if (todayAttendanceEntered.equals(true)) {
+            if (getActivity() == null) {
+                return;
+            }
+            // A null connection or an SQL error both set exception, which is reported rather than
+            // leading to the entry dialog.
+            if (exception == 1) {
+                exception = 0;
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
+            } else if (todayAttendanceEntered.equals(true)) {
                 showAlert(r);
             } else {
                 deleteDialog.show();
@@ -384,6 +392,7 @@ public class AssignHomework extends Fragment {
                 con = connectionClass.CONN(); // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
 
@@ -436,6 +445,9 @@ public class AssignHomework extends Fragment {
                 Log.e("Exception_MSSQL", ex.toString());
                 exception = 1;
 
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -444,7 +456,10 @@ public class AssignHomework extends Fragment {
         protected void onPostExecute(String r) {
             // Dismissing first closes the progress dialog on both the error and the success path.
             mProgressDialog.dismiss();
-            // Resetting to 0 lets the next load start clean. Any failed task leaves the value 1
+            if (getActivity() == null) {
+                return;
+            }
+            // Resetting to 0 lets the next load start clean. A failed load leaves the value 1
             // until this line runs.
             if (exception == 1) {
                 exception = 0;

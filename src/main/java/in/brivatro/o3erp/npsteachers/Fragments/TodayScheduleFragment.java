@@ -28,6 +28,7 @@ import in.brivatro.o3erp.npsteachers.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,8 +103,8 @@ public class TodayScheduleFragment extends Fragment {
         pwOne = (ProgressWheel) view.findViewById(R.id.progressBarTwo);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_attendanceFragment);
         typeColor = getActivity().getResources().getIntArray(R.array.rainbow);
-        // The adapter is bound to the same list the task fills, so the task only needs to call
-        // notifyDataSetChanged to show new rows.
+        // The adapter is bound to the same list the task fills on the UI thread, so the task only
+        // needs to call notifyDataSetChanged to show new rows.
         todayScheduleArrayListAdapter = new TodayScheduleArrayListAdapter(todayTeacherScheduleArrayList, getActivity());
         recyclerView.setHasFixedSize(true);
 // use a linear layout manager
@@ -140,6 +141,8 @@ public class TodayScheduleFragment extends Fragment {
         Boolean isSuccess = false;
         int i = 0;
         int assignedPeriodNo, TotalPeriods;
+        // Rows read on the worker thread; onPostExecute puts them into the adapter's list.
+        ArrayList<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -169,6 +172,7 @@ public class TodayScheduleFragment extends Fragment {
                 con = connectionClass.CONN();
                 if (con == null) {
                     z = "Error in connection with SQL server";
+                    exception = 1;
                 } else {
                     z = "Connection with SQL server";
                     // Rows come back sorted by Periods, so colour index i follows the order of the
@@ -198,7 +202,7 @@ public class TodayScheduleFragment extends Fragment {
                             ld.setClassName(rs.getString("Classes"));
                             ld.setSectionId(rs.getInt("SectionID"));
                             ld.setPeriodAssigned(true);
-                            todayTeacherScheduleArrayList.add(ld);
+                            rows.add(ld);
                             Log.e("=================" , "==============================================");
                             Log.e("rs.getString(Subject)" ,rs.getString("Subject"));
                             Log.e("rs.getString(TimeSlot)" ,rs.getString("TimeSlot"));
@@ -219,6 +223,9 @@ public class TodayScheduleFragment extends Fragment {
                 // This flag is shared with onPostExecute and is the only signal of failure it
                 // checks.
                 exception = 1;
+            } finally {
+                // Closing the connection also closes its statements and result sets.
+                try { if (con != null) con.close(); } catch (SQLException ignored) { }
             }
             return z;
         }
@@ -227,11 +234,15 @@ public class TodayScheduleFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (exception == 1) {
                 // Reset before reporting so the next load does not start out flagged as a failure.
                 exception = 0;
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             } else {
+                todayTeacherScheduleArrayList.addAll(rows);
                 todayScheduleArrayListAdapter.notifyDataSetChanged();
             }
         }
