@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -69,6 +70,11 @@ public abstract class AppTestCase {
         SqlServerStandIn.reset();
         Files.write(SchoolWebStandIn.outbox(), new byte[0]);
         app = RuntimeEnvironment.getApplication();
+        // The design library's Snackbar queue is a static singleton: a Snackbar still current at
+        // the end of an earlier test would hold back every Snackbar of this one.
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
