@@ -70,11 +70,7 @@ public abstract class AppTestCase {
         SqlServerStandIn.reset();
         Files.write(SchoolWebStandIn.outbox(), new byte[0]);
         app = RuntimeEnvironment.getApplication();
-        // The design library's Snackbar queue is a static singleton: a Snackbar still current at
-        // the end of an earlier test would hold back every Snackbar of this one.
-        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        emptySnackbarQueue();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -141,8 +137,23 @@ public abstract class AppTestCase {
                 .commit();
     }
 
+    /**
+     * The design library's Snackbar queue is a static singleton: a Snackbar still current on an
+     * earlier test's (or an earlier MainActivity's) window would hold back every later Snackbar.
+     */
+    private static void emptySnackbarQueue() {
+        try {
+            Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** MainActivity once it has stored the session and shows the dashboard. */
     protected MainActivity signedInMain() {
+        emptySnackbarQueue();
         signIn();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
