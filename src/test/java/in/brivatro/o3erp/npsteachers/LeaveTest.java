@@ -391,6 +391,8 @@ public class LeaveTest extends AppTestCase {
 
     /** Taps a date field and sets the day in its picker; returns the day the picker kept. */
     private LocalDate pick(int field, LocalDate day) {
+        // Earlier Snackbars time out first, so that the next one shows on an empty queue.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         click(field);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
