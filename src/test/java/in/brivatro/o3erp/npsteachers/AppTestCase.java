@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,6 +115,17 @@ public abstract class AppTestCase {
                 release.countDown();
             }
         };
+    }
+
+    /** Opens a dashboard tile while its tasks are held, goes back, then lets the tasks end. */
+    protected static void leaveTileWhileLoading(MainActivity main, int tile) {
+        Runnable release = holdTasks();
+        main.findViewById(tile).performClick();
+        idle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // its exit animation ends
+        release.run();
+        settle();
     }
 
     /** The TeachersDetails keys LoginFragment writes for the seed's teacher, with "remember me". */

@@ -68,13 +68,7 @@ public class AttendanceTest extends AppTestCase {
         classTeacherToday();
         MainActivity main = signedInMain();
         settle();
-        Runnable release = holdTasks();
-        main.findViewById(R.id.imageView_Students).performClick();
-        idle();
-        main.getSupportFragmentManager().popBackStackImmediate();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // its exit animation ends
-        release.run();
-        settle();
+        leaveTileWhileLoading(main, R.id.imageView_Students);
         assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 

@@ -161,13 +161,7 @@ public class DashboardTest extends AppTestCase {
     public void punchDetailsLeftWhileLoadingDoNotCrash() {
         main = signedInMain();
         settle();
-        Runnable release = holdTasks();
-        main.findViewById(R.id.imageView_puch_details).performClick();
-        idle();
-        main.getSupportFragmentManager().popBackStackImmediate();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // its exit animation ends
-        release.run();
-        settle();
+        leaveTileWhileLoading(main, R.id.imageView_puch_details);
         assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 

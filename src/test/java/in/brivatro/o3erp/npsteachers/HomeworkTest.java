@@ -52,7 +52,6 @@ import in.brivatro.o3erp.npsteachers.Activity.UploadActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.AssignHomework;
 import in.brivatro.o3erp.npsteachers.config.Config;
 import stubs.SchoolWebStandIn;
-import stubs.SqlServerStandIn;
 
 /** Job 14: assign homework (text, gallery, camera), the already-assigned check, list and delete. */
 public class HomeworkTest extends AppTestCase {
@@ -178,17 +177,12 @@ public class HomeworkTest extends AppTestCase {
     public void theScreenClosesItsConnectionsAndLeavingItIsNoCrash() throws Exception {
         MainActivity main = signedInMain();
         settle();
-        final int open = SqlServerStandIn.openConnections();    // the dashboard's own
         GridView grid = (GridView) openAssignHomework(main).getView().findViewById(R.id.list_select_class);
         if (!isSunday()) {
             tapPeriod(grid, periods(grid).indexOf("VII - B / Mathematics"));
             waitForEntryDialog().dismiss();
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SqlServerStandIn.openConnections() <= open;
-            }
-        });
+        assertConnectionsClosed();
         execute("ALTER TABLE EmpTimeTable RENAME TO EmpTimeTable_gone");
         pickInDrawer(main, "Dashboard");
         settle();

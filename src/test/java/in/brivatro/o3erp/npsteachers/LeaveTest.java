@@ -28,7 +28,6 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.ApplyLeaveFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.YourLeaveDetailsFragment;
-import stubs.SqlServerStandIn;
 
 /** Jobs 15 (apply leave) and 16 (leave balance). */
 public class LeaveTest extends AppTestCase {
@@ -152,7 +151,6 @@ public class LeaveTest extends AppTestCase {
         approvedCasual(LocalDate.now().minusYears(1).withDayOfMonth(1), 5, previous);
         main = signedInMain();
         settle();
-        int open = SqlServerStandIn.openConnections();          // the dashboard's own
         tapApplyLeave();
         assertTrue("Apply offered: last year's days are not this month's", applyShown());
 
@@ -162,7 +160,7 @@ public class LeaveTest extends AppTestCase {
         pick(R.id.etxt_todate, end);
         assertFalse(shows(main.getWindow().getDecorView(), "Please Check Your Leave Quota"));
         assertTrue("Apply offered for exactly the one day left", applyShown());
-        connectionsBackTo(open);
+        assertConnectionsClosed();
         execute("UPDATE StaffWiseLeaves SET Remain = 0 WHERE EmpID = 12 AND LID = 1");
         pick(R.id.etxt_todate, end);
         assertFalse("Apply hidden: no day left", applyShown());
@@ -244,7 +242,6 @@ public class LeaveTest extends AppTestCase {
     public void leaveBalanceLoadsOnceAndReportsFailures() throws Exception {
         main = signedInMain();
         settle();
-        int open = SqlServerStandIn.openConnections();          // the dashboard's own
         click(R.id.imageView_leave_balance_applied);
         settle();
         Fragment balance = fragmentIn(main);
@@ -260,7 +257,7 @@ public class LeaveTest extends AppTestCase {
         execute("DROP VIEW vwStaffWiseLeaves");
         remake(balance);
         settle();
-        connectionsBackTo(open);
+        assertConnectionsClosed();
         Runnable release = holdTasks();
         remake(balance);
         main.recreate();                                         // turned while the load runs
@@ -336,14 +333,6 @@ public class LeaveTest extends AppTestCase {
     }
 
     /** Waits until only the connections open before (others' than this screen's) stay open. */
-    private static void connectionsBackTo(final int open) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SqlServerStandIn.openConnections() <= open;
-            }
-        });
-    }
-
     private static String session() throws Exception {
         return rows("SELECT SesID FROM AcademicSession WHERE CURRENT_DATE BETWEEN SessionStart AND SessionEnd").get(0)[0];
     }

@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.ScheduleTabsActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.TodayScheduleFragment;
-import stubs.SqlServerStandIn;
 
 /** Jobs 12 and 13: the week's schedule and today's schedule. */
 public class ScheduleTest extends AppTestCase {
@@ -182,14 +181,9 @@ public class ScheduleTest extends AppTestCase {
     public void todaysScheduleClosesItsConnectionAndReportsFailures() throws Exception {
         MainActivity main = signedInMain();
         settle();
-        final int open = SqlServerStandIn.openConnections();    // the dashboard's own
         pickInDrawer(main, "Schedule");
         settle();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SqlServerStandIn.openConnections() <= open;
-            }
-        });
+        assertConnectionsClosed();
         execute("ALTER TABLE EmpTimeTable RENAME TO EmpTimeTable_gone");
         Runnable release = holdTasks();
         pickInDrawer(main, "Schedule");
