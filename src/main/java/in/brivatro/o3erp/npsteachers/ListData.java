@@ -184,11 +184,7 @@ public class ListData {
         return TDTID;
     }
 
-    /**
-     * The only setter for TDTID is setgetTDTID; no setTDTID exists, so tools that match getter and
-     * setter names pair nothing here.
-     */
-    public void setgetTDTID(String TDTID) {
+    public void setTDTID(String TDTID) {
         this.TDTID = TDTID;
     }
 

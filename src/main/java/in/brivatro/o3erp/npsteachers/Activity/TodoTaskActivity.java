@@ -337,7 +337,7 @@ public class TodoTaskActivity extends AppCompatActivity {
                             } else {
                                 ld.setTaskDone(rs.getString("TaskDone"));
                             }
-                            ld.setgetTDTID(rs.getString("TDTID"));
+                            ld.setTDTID(rs.getString("TDTID"));
                             todoTaskArrayList.add(ld);
                             isSuccess = true;
                         } while (rs.next());
