@@ -44,10 +44,10 @@ import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.SelectClassSection;
 import in.brivatro.o3erp.npsteachers.Fragments.TodayScheduleFragment;
 
-/** Jobs 2 (login), 3 (forgot password), 4 (Contact Us), 5's drawer, 17 (change password), 22 (log out). */
+/** Login, forgot password, Contact Us, the drawer, change password and log out. */
 public class AccountTest extends AppTestCase {
 
-    // ---- Job 2: login ---------------------------------------------------------------------------
+    // ---- login ----------------------------------------------------------------------------------
 
     @Test
     public void loginOfTheExpiredSchoolIsRefused() throws Exception {
@@ -91,7 +91,7 @@ public class AccountTest extends AppTestCase {
         return started;
     }
 
-    // ---- Job 3: forgot password -----------------------------------------------------------------
+    // ---- forgot password ------------------------------------------------------------------------
 
     @Test
     public void forgotPasswordSendsAnOtpAndStoresTheNewPassword() throws Exception {
@@ -164,7 +164,7 @@ public class AccountTest extends AppTestCase {
         return Robolectric.buildActivity(SendForgetPasswordOTP.class, next).setup().get();
     }
 
-    // ---- Job 4: Contact Us ----------------------------------------------------------------------
+    // ---- Contact Us -----------------------------------------------------------------------------
 
     @Test
     public void contactUsShowsNothingOfAnExpiredSchool() {
@@ -202,7 +202,7 @@ public class AccountTest extends AppTestCase {
         assertConnectionsClosed();
     }
 
-    // ---- Job 5's drawer -------------------------------------------------------------------------
+    // ---- the drawer -----------------------------------------------------------------------------
 
     @Test
     public void everyDrawerTitleReachesItsScreen() {
@@ -226,7 +226,7 @@ public class AccountTest extends AppTestCase {
         assertFalse(main.isFinishing());
     }
 
-    // ---- Job 17: change password ----------------------------------------------------------------
+    // ---- change password ------------------------------------------------------------------------
 
     @Test
     public void changePasswordOfTheExpiredSchoolIsRefused() throws Exception {
@@ -275,7 +275,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(fragmentIn(main) instanceof DashboardFragment);
     }
 
-    // ---- Job 22: log out ------------------------------------------------------------------------
+    // ---- log out --------------------------------------------------------------------------------
 
     @Test
     public void logOutClearsTheTeacherAndReturnsToLogin() {

@@ -41,7 +41,7 @@ import in.brivatro.o3erp.npsteachers.Fragments.ClassStudentFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.SelectClassSection;
 
-/** Jobs 9, 10 and 11: class students, student attendance, select class section. */
+/** Class students, student attendance, select class section. */
 public class AttendanceTest extends AppTestCase {
 
     private static final String TODAYS_ATTENDANCE =

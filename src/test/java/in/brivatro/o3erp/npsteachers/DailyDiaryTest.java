@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import in.brivatro.o3erp.npsteachers.Activity.DailyDiaryActivity;
 import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 
-/** Job 18: the daily diary. */
+/** The daily diary. */
 public class DailyDiaryTest extends AppTestCase {
 
     private DailyDiaryActivity diary;

@@ -45,7 +45,7 @@ import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.PunchDetailFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.YourLeaveDetailsFragment;
 
-/** Jobs 6, 7 and 8: the dashboard, punch in / out, punch details. */
+/** The dashboard, punch in / out, punch details. */
 public class DashboardTest extends AppTestCase {
 
     private static final double LAT = 21.2514;

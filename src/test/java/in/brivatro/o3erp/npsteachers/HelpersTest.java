@@ -21,7 +21,7 @@ import in.brivatro.o3erp.npsteachers.Database.DatabaseOperations;
 import in.brivatro.o3erp.npsteachers.Database.TableData.TableInfo;
 import in.brivatro.o3erp.npsteachers.ShowMessage.ShowMessage;
 
-/** Job 23: the caller-level helpers no screen calls yet. */
+/** The caller-level helpers no screen calls yet. */
 public class HelpersTest extends AppTestCase {
 
     @Test

@@ -53,7 +53,7 @@ import in.brivatro.o3erp.npsteachers.Fragments.AssignHomework;
 import in.brivatro.o3erp.npsteachers.config.Config;
 import stubs.SchoolWebStandIn;
 
-/** Job 14: assign homework (text, gallery, camera), the already-assigned check, list and delete. */
+/** Assign homework (text, gallery, camera), the already-assigned check, list and delete. */
 public class HomeworkTest extends AppTestCase {
 
     private static final String TODAYS = "SELECT ClassID, SectionID, SubMapID, EmpID, Description, HWImage, SesID, OrgID "

@@ -29,7 +29,7 @@ import in.brivatro.o3erp.npsteachers.Fragments.ApplyLeaveFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 import in.brivatro.o3erp.npsteachers.Fragments.YourLeaveDetailsFragment;
 
-/** Jobs 15 (apply leave) and 16 (leave balance). */
+/** Apply leave and the leave balance. */
 public class LeaveTest extends AppTestCase {
 
     private MainActivity main;

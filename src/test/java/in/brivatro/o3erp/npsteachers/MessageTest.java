@@ -31,7 +31,7 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.SendStudentMSGActivity;
 import in.brivatro.o3erp.npsteachers.Activity.ViewStudentMSGActivity;
 
-/** Job 21: the sent messages (list, delete) and sending to chosen students of a class. */
+/** The sent messages (list, delete) and sending to chosen students of a class. */
 public class MessageTest extends AppTestCase {
 
     private static final String AARAV_MSG = "Aarav did very well in the class test.";

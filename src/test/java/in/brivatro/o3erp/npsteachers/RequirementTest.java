@@ -27,7 +27,7 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.Requirement;
 import in.brivatro.o3erp.npsteachers.Activity.RequirementStatus;
 
-/** Job 19: Requirement (submit, the rules on the description) and the status list. */
+/** Requirement (submit, the rules on the description) and the status list. */
 public class RequirementTest extends AppTestCase {
 
     /** Drawer "Requirement" → the Requirement screen. */

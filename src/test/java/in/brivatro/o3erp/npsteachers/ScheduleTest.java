@@ -35,7 +35,7 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.ScheduleTabsActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.TodayScheduleFragment;
 
-/** Jobs 12 and 13: the week's schedule and today's schedule. */
+/** The week's schedule and today's schedule. */
 public class ScheduleTest extends AppTestCase {
 
     /** The seed's periods, "period | class | subject | time", on Mon/Wed/Fri and on Tue/Thu/Sat. */

@@ -14,7 +14,7 @@ import in.brivatro.o3erp.npsteachers.Activity.MainActivity;
 import in.brivatro.o3erp.npsteachers.Activity.TabsActivity;
 import in.brivatro.o3erp.npsteachers.Fragments.DashboardFragment;
 
-/** Jobs 1 and 5: the launcher and the main hub. */
+/** The launcher and the main hub. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import in.brivatro.o3erp.npsteachers.Activity.TodoTaskActivity;
 import in.brivatro.o3erp.npsteachers.AdaptersAndView.TodoTaskArrayListAdapter;
 import stubs.SchoolWebStandIn;
 
-/** Job 20: the to-do task list and updating the percentage done. */
+/** The to-do task list and updating the percentage done. */
 public class TodoTest extends AppTestCase {
 
     private static final String TASK_30 = "Prepare the unit test paper for VII Mathematics";
