@@ -128,6 +128,16 @@ public abstract class AppTestCase {
         settle();
     }
 
+    /** Opens a screen with its tasks held and turns the device before they run. */
+    protected static void recreateWhileLoading(MainActivity main, Runnable open) {
+        Runnable release = holdTasks();
+        open.run();
+        main.recreate();
+        idle();
+        release.run();
+        settle();
+    }
+
     /** The TeachersDetails keys LoginFragment writes for the seed's teacher, with "remember me". */
     protected void signIn() {
         app.getSharedPreferences("TeachersDetails", Context.MODE_PRIVATE).edit()

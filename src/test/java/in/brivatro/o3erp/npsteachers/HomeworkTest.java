@@ -186,12 +186,7 @@ public class HomeworkTest extends AppTestCase {
         execute("ALTER TABLE EmpTimeTable RENAME TO EmpTimeTable_gone");
         pickInDrawer(main, "Dashboard");
         settle();
-        Runnable release = holdTasks();
-        openAssignHomework(main);
-        main.recreate();                                         // turned while the timetable loads
-        idle();
-        release.run();
-        settle();
+        recreateWhileLoading(main, () -> openAssignHomework(main));  // turned while the timetable loads
     }
 
     @Test

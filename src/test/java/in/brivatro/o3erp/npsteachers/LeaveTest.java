@@ -175,12 +175,7 @@ public class LeaveTest extends AppTestCase {
     @Test
     public void failuresAreReportedAndLeavingTheScreenIsNoCrash() throws Exception {
         main = signedInMain();
-        Runnable release = holdTasks();
-        click(R.id.imageView_leave);
-        main.recreate();                                         // turned while the first check runs
-        idle();
-        release.run();
-        settle();
+        recreateWhileLoading(main, () -> click(R.id.imageView_leave));  // turned while the first check runs
 
         main = signedInMain();
         tapApplyLeave();
@@ -258,12 +253,7 @@ public class LeaveTest extends AppTestCase {
         remake(balance);
         settle();
         assertConnectionsClosed();
-        Runnable release = holdTasks();
-        remake(balance);
-        main.recreate();                                         // turned while the load runs
-        idle();
-        release.run();
-        settle();
+        recreateWhileLoading(main, () -> remake(balance));  // turned while the load runs
     }
 
     // ---- helpers ----------------------------------------------------------------------------------
